@@ -1,0 +1,119 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Stats are kept as four ints in record 1 of the "SS_USER" record store.
+ */
+public final class SaveData
+{
+    public static final synchronized void saveStats(int v1, int v2, int v3, int lastScore)
+    {
+        try
+        {
+            // The store is deleted first so that the new record is again record 1, the one
+            // loadStats reads.
+            deleteStore("SS_USER");
+
+            ByteArrayOutputStream bas = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(bas);
+
+            dos.writeInt(v1);
+            dos.writeInt(v2);
+            dos.writeInt(v3);
+            dos.writeInt(lastScore);
+            dos.flush();
+
+            RecordStore rs = RecordStore.openRecordStore("SS_USER", true);
+            byte[] bb = bas.toByteArray();
+            rs.addRecord(bb, 0, bb.length);
+            if (rs != null)
+            {
+                try
+                {
+                    rs.closeRecordStore();
+                }
+                catch (Exception ex)
+                {
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    public static final synchronized int[] loadStats()
+    {
+
+        RecordStore rs = null;
+        int[] values = null;
+        try
+        {
+            // Opening with create true means a first run gets an empty store and a null result
+            // rather than an exception.
+            rs = RecordStore.openRecordStore("SS_USER", true);
+            int count = rs.getNumRecords();
+            if (count > 0)
+            {
+
+                byte[] bb = rs.getRecord(1);
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bb));
+                values = new int[4];
+                for (int i = 0; i < values.length; i++)
+                {
+                    values[i] = dis.readInt();
+                    System.out.println(values[i]);
+                }
+            }
+            if (rs != null)
+            {
+                try
+                {
+                    rs.closeRecordStore();
+                }
+                catch (Exception ex)
+                {
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            // A short or corrupt record gives null instead of a partial array.
+            values = null;
+        }
+        return values;
+    }
+
+    private static synchronized void deleteStore(String name)
+    {
+        String[] rsNames = RecordStore.listRecordStores();
+        if (rsNames != null)
+        {
+            for (int i = 0; i < rsNames.length; i++)
+            {
+                if (name.equals(rsNames[i]))
+                {
+                    try
+                    {
+                        RecordStore.deleteRecordStore(rsNames[i]);
+                    }
+                    catch (Exception ex)
+                    {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public static synchronized void clearStats()
+    {
+        deleteStore("SS_USER");
+    }
+}
