@@ -36,6 +36,7 @@ public final class GameApp extends KeyCanvas implements Runnable {
         GameApp.frameTimer = new FrameTimer(20);
         GameApp.background = KeyCanvas.loadImage("/img/menu/background.png");
         GameApp.musicPlayer = new MidiPlayer();
+        GameApp.musicPlayer.start();
     }
 
     /**
@@ -323,6 +324,6 @@ public final class GameApp extends KeyCanvas implements Runnable {
         } catch (Throwable t) {
             (t).printStackTrace();
         }
-        MainMidlet.instance.destroyApp(false);
+        OC.oc.destroyApp(false);
     }
 }

@@ -166,7 +166,7 @@ public final class GameScreen {
             enemies = new Monster[10];
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i] = new Monster(this);
-                enemies[i].deactivate(false);
+                enemies[i].kill(false);
             }
         }
         // kick off first wave
@@ -252,10 +252,10 @@ public final class GameScreen {
         // The level is incremented before the background and waves are set up for it.
         levelNumber++;
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i].clearState();
+            enemies[i].reset();
         }
         loadBackground();
-        HitSizes.reset();
+        EnemySprites.releaseAll();
         playerState = -1;
         scrollX = 0;
         frameIndex = 0;
@@ -287,7 +287,7 @@ public final class GameScreen {
     private void spawnWave() {
         scheduleWave();
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i].clearState();
+            enemies[i].reset();
         }
     }
 
@@ -341,7 +341,7 @@ public final class GameScreen {
             SaveData.saveStats(levelNumber, health, energy, experience);
         }
         releaseSceneArt();
-        HitSizes.reset();
+        EnemySprites.releaseAll();
         LangText.optionsText = null;
         LangText.gameText = null;
         enemies = null;
@@ -370,26 +370,26 @@ public final class GameScreen {
                 hit1Sprite = GameApp.loadImage((new StringBuffer()).append("/img/anumari/anumari_hit").append(index).append(".png").toString());
                 // Hit sheets have 5 columns (4 for the third) and 2 rows, right-facing then
                 // left-facing.
-                HitSizes.hitSizeA = hit1Sprite.getWidth() / 5;
-                HitSizes.hitSizeB = hit1Sprite.getHeight() / 2;
+                EnemySprites.hitSizeA = hit1Sprite.getWidth() / 5;
+                EnemySprites.hitSizeB = hit1Sprite.getHeight() / 2;
                 break;
 
             case 2:
                 hit2Sprite = GameApp.loadImage((new StringBuffer()).append("/img/anumari/anumari_hit").append(index).append(".png").toString());
-                HitSizes.hitSizeC = hit2Sprite.getWidth() / 5;
-                HitSizes.hitSizeD = hit2Sprite.getHeight() / 2;
+                EnemySprites.hitSizeC = hit2Sprite.getWidth() / 5;
+                EnemySprites.hitSizeD = hit2Sprite.getHeight() / 2;
                 break;
 
             case 3:
                 hit3Sprite = GameApp.loadImage((new StringBuffer()).append("/img/anumari/anumari_hit").append(index).append(".png").toString());
-                HitSizes.hitSizeE = hit3Sprite.getWidth() / 4;
-                HitSizes.hitSizeF = hit3Sprite.getHeight() / 2;
+                EnemySprites.hitSizeE = hit3Sprite.getWidth() / 4;
+                EnemySprites.hitSizeF = hit3Sprite.getHeight() / 2;
                 break;
 
             case 4:
                 hit4Sprite = GameApp.loadImage((new StringBuffer()).append("/img/anumari/anumari_hit").append(index).append(".png").toString());
-                HitSizes.hitSizeG = hit4Sprite.getWidth() / 5;
-                HitSizes.hitSizeH = hit4Sprite.getHeight() / 2;
+                EnemySprites.hitSizeG = hit4Sprite.getWidth() / 5;
+                EnemySprites.hitSizeH = hit4Sprite.getHeight() / 2;
                 break;
 
             default:
@@ -612,11 +612,11 @@ public final class GameScreen {
     public static void activateBosses() {
         System.out.println("AI BOSS");
         if (!enemies[1].active) {
-            enemies[1].clearState();
+            enemies[1].reset();
             enemies[1].spawn(0, 0, 0);
         }
         if (!enemies[2].active) {
-            enemies[2].clearState();
+            enemies[2].reset();
             enemies[2].spawn(1, 0, 2000);
         }
     }
@@ -1169,7 +1169,7 @@ public final class GameScreen {
             }
             for (int i = 0; i < farEnemyIndices.length; i++) {
                 if (farEnemyIndices[i] == -1) break;
-                enemies[farEnemyIndices[i]].render(graphics);
+                enemies[farEnemyIndices[i]].draw(graphics);
             }
             if (!introActive && !paused) {
                 if (invulnerable) {
@@ -1186,7 +1186,7 @@ public final class GameScreen {
             }
             for (int i = 0; i < nearEnemyIndices.length; i++) {
                 if (nearEnemyIndices[i] == -1) break;
-                enemies[nearEnemyIndices[i]].render(graphics);
+                enemies[nearEnemyIndices[i]].draw(graphics);
             }
             if (parallax != null) {
                 LevelData.drawForeground(scrollX, -scrollX, -scrollX + 176);
@@ -1371,7 +1371,7 @@ public final class GameScreen {
     }
 
     public static void clipGameArea() {
-        graphics.setClip(0, energyBarHeight, 176, 208 - energyBarWidth);
+        graphics.setClip(0, energyBarHeight, 176, 208 - energyBarHeight);
     }
 
     /*
@@ -1486,11 +1486,11 @@ public final class GameScreen {
                 }
                 // The sprite is bottom-aligned to the 55 px-tall walk frame, so taller attack
                 // frames extend upward.
-                int spriteTop = playerY + (55 - HitSizes.hitSizeB);
-                graphics.setClip(playerX, spriteTop, HitSizes.hitSizeA, HitSizes.hitSizeB);
+                int spriteTop = playerY + (55 - EnemySprites.hitSizeB);
+                graphics.setClip(playerX, spriteTop, EnemySprites.hitSizeA, EnemySprites.hitSizeB);
                 int drawY = spriteTop;
-                if (!facingRight) drawY -= HitSizes.hitSizeB;
-                graphics.drawImage(hit1Sprite, playerX - HitSizes.hitSizeA * (attackFrame % 5), drawY, 0);
+                if (!facingRight) drawY -= EnemySprites.hitSizeB;
+                graphics.drawImage(hit1Sprite, playerX - EnemySprites.hitSizeA * (attackFrame % 5), drawY, 0);
                 if (attackFrame == 3 || attackFrame == 8) checkPlayerHits();
                 if (attackFrame == 4 || attackFrame == 9) {
                     playerState = -1;
@@ -1505,11 +1505,11 @@ public final class GameScreen {
                     if (attackFrame >= 5 && attackFrame < 9) attackFrame++; else attackFrame = 5;
                 }
                 if (hit2Sprite == null) loadHitSprite(2);
-                int spriteTop = playerY + (55 - HitSizes.hitSizeD);
-                graphics.setClip(playerX, spriteTop, HitSizes.hitSizeC, HitSizes.hitSizeD);
+                int spriteTop = playerY + (55 - EnemySprites.hitSizeD);
+                graphics.setClip(playerX, spriteTop, EnemySprites.hitSizeC, EnemySprites.hitSizeD);
                 int drawY = spriteTop;
-                if (!facingRight) drawY -= HitSizes.hitSizeD;
-                graphics.drawImage(hit2Sprite, playerX - HitSizes.hitSizeC * (attackFrame % 5), drawY, 0);
+                if (!facingRight) drawY -= EnemySprites.hitSizeD;
+                graphics.drawImage(hit2Sprite, playerX - EnemySprites.hitSizeC * (attackFrame % 5), drawY, 0);
                 if (attackFrame == 3 || attackFrame == 8) checkPlayerHits();
                 if (attackFrame == 4 || attackFrame == 9) {
                     playerState = -1;
@@ -1526,15 +1526,15 @@ public final class GameScreen {
                     if (attackFrame >= 4 && attackFrame < 7) attackFrame++; else attackFrame = 4;
                 }
                 if (hit3Sprite == null) loadHitSprite(3);
-                int spriteTop = playerY + (55 - HitSizes.hitSizeF);
+                int spriteTop = playerY + (55 - EnemySprites.hitSizeF);
                 int spriteLeft = playerX;
                 // Facing left, this sheet is drawn 30 px further left, so the frame extends behind
                 // the player's x.
                 if (!facingRight) spriteLeft -= 30;
-                graphics.setClip(spriteLeft, spriteTop, HitSizes.hitSizeE, HitSizes.hitSizeF);
+                graphics.setClip(spriteLeft, spriteTop, EnemySprites.hitSizeE, EnemySprites.hitSizeF);
                 int drawY = spriteTop;
-                if (!facingRight) drawY -= HitSizes.hitSizeF;
-                graphics.drawImage(hit3Sprite, spriteLeft - HitSizes.hitSizeE * (attackFrame % 4), drawY, 0);
+                if (!facingRight) drawY -= EnemySprites.hitSizeF;
+                graphics.drawImage(hit3Sprite, spriteLeft - EnemySprites.hitSizeE * (attackFrame % 4), drawY, 0);
                 if (attackFrame == 2 || attackFrame == 6) checkPlayerHits();
                 if (attackFrame == 3 || attackFrame == 7) {
                     playerState = -1;
@@ -1549,11 +1549,11 @@ public final class GameScreen {
                     if (attackFrame >= 5 && attackFrame < 9) attackFrame++; else attackFrame = 5;
                 }
                 if (hit4Sprite == null) loadHitSprite(4);
-                graphics.setClip(playerX, playerY, HitSizes.hitSizeG, HitSizes.hitSizeH);
-                int spriteTop = playerY + (55 - HitSizes.hitSizeH);
+                graphics.setClip(playerX, playerY, EnemySprites.hitSizeG, EnemySprites.hitSizeH);
+                int spriteTop = playerY + (55 - EnemySprites.hitSizeH);
                 int drawY = spriteTop;
-                if (!facingRight) drawY -= HitSizes.hitSizeH;
-                graphics.drawImage(hit4Sprite, playerX - HitSizes.hitSizeG * (attackFrame % 5), drawY, 0);
+                if (!facingRight) drawY -= EnemySprites.hitSizeH;
+                graphics.drawImage(hit4Sprite, playerX - EnemySprites.hitSizeG * (attackFrame % 5), drawY, 0);
                 if (attackFrame == 3 || attackFrame == 8) checkPlayerHits();
                 if (attackFrame == 4 || attackFrame == 9) {
                     playerState = -1;
@@ -1878,7 +1878,7 @@ public final class GameScreen {
                     if (enemies[i].health <= 0) {
                         experience += 5;
                         updateWeaponTier();
-                        enemies[i].deactivate(true);
+                        enemies[i].kill(true);
                     } else {
                         alive++;
                     }
@@ -1907,7 +1907,7 @@ public final class GameScreen {
                 gameWon = true;
                 transitioning = true;
                 GameScreen.mainCanvas.menuMan.width = 176;
-                GameScreen.mainCanvas.menuMan.setContent(GameScreen.mainCanvas.menuData.loadSceneLine(0));
+                GameScreen.mainCanvas.menuMan.render(GameScreen.mainCanvas.menuData.loadSceneLine(0));
                 GameScreen.mainCanvas.menuMan.y = 218;
                 GameScreen.mainCanvas.menuMan.x = 5;
             }
@@ -1919,7 +1919,7 @@ public final class GameScreen {
 
     private void releaseSceneArt() {
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i].clearState();
+            enemies[i].reset();
         }
         LevelData.clearLevel();
     }
@@ -2017,11 +2017,11 @@ public final class GameScreen {
                 // measured at x+43 facing right, and at x against the enemy's right edge facing
                 // left. Reach is 30 for the special and 20 otherwise.
                 if (playerX + 43 + reach >= enemies[i].posX && playerX + 43 - reach <= enemies[i].posX) {
-                    enemies[i].takeDamage(damageForState(playerState));
+                    enemies[i].hit(damageForState(playerState));
                 }
             } else {
                 if (playerX + reach >= enemies[i].posX + enemies[i].width && playerX - reach <= enemies[i].posX + enemies[i].width) {
-                    enemies[i].takeDamage(damageForState(playerState));
+                    enemies[i].hit(damageForState(playerState));
                 }
             }
         }
@@ -2075,7 +2075,7 @@ public final class GameScreen {
                             stateTimer = 0;
                             for (int i = 0; i < enemies.length; i++) {
                                 if (enemies[i].active) {
-                                    enemies[i].takeDamage(damageForState(maxCombo));
+                                    enemies[i].hit(damageForState(maxCombo));
                                     enemies[i].setState(5);
                                 }
                             }

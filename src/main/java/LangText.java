@@ -119,7 +119,7 @@ public final class LangText
 	int[][] lines = readLines("/lang/help", 0, 1);
 
 	// Only the first line is used; it is wrapped to the 176-pixel screen width.
-	int[][] stringCharsArray = GameApp.font.wrapText(lines[0], 176);
+	int[][] stringCharsArray = GameApp.font.wrapLines(lines[0], 176);
 	
 	return stringCharsArray;
     }
@@ -128,7 +128,7 @@ public final class LangText
     {
 	int[][] lines = readLines("/lang/options", 0, 1);
 
-	int[][] stringCharsArray = GameApp.font.wrapText(lines[0], 176);
+	int[][] stringCharsArray = GameApp.font.wrapLines(lines[0], 176);
 
 	return stringCharsArray;
     }
@@ -137,7 +137,7 @@ public final class LangText
     {
 	int[][] lines = readLines("/lang/about", 0, 1);
 
-	int[][] stringCharsArray = GameApp.font.wrapText(lines[0], 176);
+	int[][] stringCharsArray = GameApp.font.wrapLines(lines[0], 176);
 	
 	return stringCharsArray;
     }
@@ -149,11 +149,11 @@ public final class LangText
 
 	aboutText = new int[3][];
 	
-	aboutText[0] = GameApp.font.mapChars(lines[2]);
+	aboutText[0] = GameApp.font.toIndices(lines[2]);
 
-	aboutText[1] = GameApp.font.mapChars(lines[0]);
+	aboutText[1] = GameApp.font.toIndices(lines[0]);
 
-	aboutText[2] = GameApp.font.mapChars(lines[1]);
+	aboutText[2] = GameApp.font.toIndices(lines[1]);
     }
 
     public final void loadLangNames()
@@ -162,8 +162,8 @@ public final class LangText
 
 	langNames = new int[2][];
 
-	langNames[0] = GameApp.font.mapChars(lines[0]);
-	langNames[1] = GameApp.font.mapChars(lines[1]);
+	langNames[0] = GameApp.font.toIndices(lines[0]);
+	langNames[1] = GameApp.font.toIndices(lines[1]);
     }
 
     public final void loadGameTexts()
@@ -173,21 +173,21 @@ public final class LangText
 
 	int[][] lines = readLines(langFiles[langIndex], 0, 11);
 
-	gameText[0] = GameApp.font.mapChars(lines[0]);
-	gameText[1] = GameApp.font.mapChars(lines[8]);
-	gameText[2] = GameApp.font.mapChars(lines[5]);
-	gameText[3] = GameApp.font.mapChars(lines[9]);
-	gameText[4] = GameApp.font.mapChars(lines[10]);
-	gameText[5] = GameApp.font.mapChars(lines[11]);
+	gameText[0] = GameApp.font.toIndices(lines[0]);
+	gameText[1] = GameApp.font.toIndices(lines[8]);
+	gameText[2] = GameApp.font.toIndices(lines[5]);
+	gameText[3] = GameApp.font.toIndices(lines[9]);
+	gameText[4] = GameApp.font.toIndices(lines[10]);
+	gameText[5] = GameApp.font.toIndices(lines[11]);
     }
 
     public final int[][] loadDialogTexts()
     {
 	int[][] lines = readLines(langFiles[langIndex], 13, 14);
 
-	lines[0] = GameApp.font.mapChars(lines[0]);
+	lines[0] = GameApp.font.toIndices(lines[0]);
 	
-	lines[1] = GameApp.font.mapChars(lines[1]);
+	lines[1] = GameApp.font.toIndices(lines[1]);
 
 	return lines;
     }
@@ -215,9 +215,9 @@ public final class LangText
 	    // Ten lines are read (6..15) so that lines[9], file line 15, is in range.
 	    int[][] lines = readLines(langFiles[langIndex], 6, 15);
 
-	    optionsText[0] = GameApp.font.mapChars(lines[0]);
-	    optionsText[1] = GameApp.font.mapChars(lines[1]);
-	    optionsText[2] = GameApp.font.mapChars(lines[9]);
+	    optionsText[0] = GameApp.font.toIndices(lines[0]);
+	    optionsText[1] = GameApp.font.toIndices(lines[1]);
+	    optionsText[2] = GameApp.font.toIndices(lines[9]);
 	}
 	catch (Exception e)
 	{

@@ -85,8 +85,8 @@ public final class MenuScreen
 	int menuY = 208 - (logoh2 * 2 + logoh + 10 + GameApp.font.lineHeight / 2);
 
 	helpStrings = GameApp.menuData.readLangLines(8, 8);
-	helpStrings[0] = GameApp.font.mapChars(helpStrings[0]);
-	int helpX = 176 - GameApp.font.textWidth(helpStrings[0]) - 1;
+	helpStrings[0] = GameApp.font.toIndices(helpStrings[0]);
+	int helpX = 176 - GameApp.font.measureWidth(helpStrings[0]) - 1;
 
 	int menuItemHeight = itemImage.getHeight() + 3;
 
@@ -128,25 +128,25 @@ public final class MenuScreen
 	    // spaceY apart.
 	    graphics.drawImage(selectedLineImage, 0, 73 + spaceY * cursor, 0);
 
-	    textX = (176 - GameApp.font.textWidth(langAndMusic[0])) / 2;
+	    textX = (176 - GameApp.font.measureWidth(langAndMusic[0])) / 2;
 
 	    if (GameApp.musicEnabled)
 	    {
-		GameApp.font.drawText(graphics, textX, 73 + spaceY * 0, 0, langAndMusic[0]);
+		GameApp.font.draw(graphics, textX, 73 + spaceY * 0, 0, langAndMusic[0]);
 	    }
 	    else
 	    {
-		GameApp.font.drawText(graphics, (176 - GameApp.font.textWidth(langAndMusic[1])) / 2, 73 + spaceY * 0, 0, langAndMusic[1]);
+		GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(langAndMusic[1])) / 2, 73 + spaceY * 0, 0, langAndMusic[1]);
 	    }
 	    
 	    if (LangText.langIndex == 0)
-		GameApp.font.drawText(graphics, (176 - GameApp.font.textWidth(langAndMusic[2])) / 2, 73 + spaceY * 1, 0, langAndMusic[2]);
+		GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(langAndMusic[2])) / 2, 73 + spaceY * 1, 0, langAndMusic[2]);
 	    else
 	    {
-		GameApp.font.drawText(graphics, (176 - GameApp.font.textWidth(langAndMusic[3])) / 2, 73 + spaceY * 1, 0, langAndMusic[3]);
+		GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(langAndMusic[3])) / 2, 73 + spaceY * 1, 0, langAndMusic[3]);
 	    }
 
-	    GameApp.font.drawText(graphics, helpX, 208 - GameApp.font.lineHeight - 1, 0, helpStrings[0]);
+	    GameApp.font.draw(graphics, helpX, 208 - GameApp.font.lineHeight - 1, 0, helpStrings[0]);
 
 	    int keyStates = gameScreen.getKeyStates();
 
@@ -234,8 +234,8 @@ public final class MenuScreen
 	int menuY = 208 - (logoh2 * 2 + logoh + 10 + GameApp.font.lineHeight / 2);
 
 	helpText = GameApp.menuData.readLangLines(8, 8);
-	helpText[0] = GameApp.font.mapChars(helpText[0]);
-	int helpX = 176 - GameApp.font.textWidth(helpText[0]) - 1;
+	helpText[0] = GameApp.font.toIndices(helpText[0]);
+	int helpX = 176 - GameApp.font.measureWidth(helpText[0]) - 1;
 
 	menuItemHeight = itemImage.getHeight() + 3;
 	gameScreen.waitUntilKey(false);
@@ -271,11 +271,11 @@ public final class MenuScreen
 
 	    graphics.drawImage(menulogo2, 0, 3 + menuItemHeight, 0);
 
-	    GameApp.font.drawText(graphics, helpX, 208 - GameApp.font.lineHeight - 1, 0, helpText[0]);
+	    GameApp.font.draw(graphics, helpX, 208 - GameApp.font.lineHeight - 1, 0, helpText[0]);
 
 	    for (int i = 0; i < text.length; i++)
 	    {
-		GameApp.font.drawText(graphics, (176 - GameApp.font.textWidth(text[i])) / 2, 23 + spaceY * i, 0, text[i]);
+		GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(text[i])) / 2, 23 + spaceY * i, 0, text[i]);
 	    }
 
 	    if (gameScreen.rightHeld)

@@ -65,7 +65,7 @@ public final class Monster {
         // Only kills by the player can drop a gift, one time in three, placed at the monster's
         // horizontal centre near its feet.
         if (playerKilled && GameScreen.mainCanvas.randomBelow(3) == 0) {
-            GameScreen.instance.addGift(GameScreen.mainCanvas.randomBelow(4), posX + EnemySprites.walkFrameWidths[kind] / 2, posY + (height - 10));
+            GameScreen.instance.spawnBottleAt(GameScreen.mainCanvas.randomBelow(4), posX + EnemySprites.walkFrameWidths[kind] / 2, posY + (height - 10));
         }
         active = false;
         state = -1;

@@ -45,9 +45,8 @@ public final class TextPager {
 		System.out.println("maxLines = "+lineCount);
 		
 		for (int i = 0; i < this.lineCount; i++){
-			// Lines are drawn offset by x and y, so a nonzero x or y shifts text inside the image
-			// as well.
-			GameApp.font.draw(g, x, y + GameApp.font.lineHeight * this.drawn_lines, 0, this.lines[i]);
+			// Lines are drawn from the image's top left; x and y only place the image in drawPage.
+			GameApp.font.draw(g, 0, GameApp.font.lineHeight * this.drawn_lines, 0, this.lines[i]);
 			this.drawn_lines++;
 		}
 		g.setColor(0x00ffffff);
