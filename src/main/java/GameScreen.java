@@ -155,6 +155,11 @@ public final class GameScreen {
             energy      = saved[2];
             experience  = saved[3];
         }
+        // Nothing of an earlier session carries over: it may have ended paused, dead or mid-level.
+        gameOver = paused = transitioning = false;
+        playerState = -1;
+        scrollX = waveIndex = 0;
+        Gifts.clearGifts();
 
         // load all gameplay art
         loadBloodSprites();

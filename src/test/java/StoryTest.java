@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import org.junit.Test;
+
+public class StoryTest
+{
+    @Test
+    public void rightSoftKeyPagesThroughBothScenesAndLeftSkips()
+    {
+        Phone.boot();
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the sound choice", () -> LangText.aboutText != null);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("the story", () -> Phone.get(GameApp.menuMan, "lines") != null);
+        Object firstScene = Phone.get(GameApp.menuMan, "lines");
+        int pages = Phone.getInt(GameApp.menuMan, "pageCount");
+
+        for (int page = 1; page < pages; page++)
+        {
+            Phone.press(Phone.SOFT_RIGHT);
+            assertEquals(page, Phone.getInt(GameApp.menuMan, "currentPage"));
+        }
+        Phone.press(Phone.SOFT_RIGHT);
+        assertNotSame(firstScene, Phone.get(GameApp.menuMan, "lines"));
+        assertEquals(0, Phone.getInt(GameApp.menuMan, "currentPage"));
+
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitForMenu();
+    }
+}
