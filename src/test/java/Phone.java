@@ -74,7 +74,7 @@ public final class Phone
     public static void press(int key)
     {
         canvas.keyPressed(key);
-        sleep(150);
+        sleep(200);
         canvas.keyReleased(key);
         sleep(150);
     }
