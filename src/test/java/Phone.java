@@ -178,9 +178,13 @@ public final class Phone
     /** How many pixels of the area have the colour of the font's glyphs. */
     public static int textPixels(int x, int y, int w, int h)
     {
-        Image screen = (Image) get(canvas, "offscreenBuffer");
+        return textPixels((Image) get(canvas, "offscreenBuffer"), x, y, w, h);
+    }
+
+    public static int textPixels(Image image, int x, int y, int w, int h)
+    {
         int[] rgb = new int[w * h];
-        screen.getRGB(rgb, 0, w, x, y, w, h);
+        image.getRGB(rgb, 0, w, x, y, w, h);
         int count = 0;
         for (int i = 0; i < rgb.length; i++)
             if ((rgb[i] & 0xFFFFFF) == 0xFFF0C0)

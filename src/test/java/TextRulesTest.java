@@ -138,12 +138,6 @@ public class TextRulesTest
         assertFalse(pager.hasNextPage());
         Image page = (Image) Phone.get(pager, "pageImage");
         assertEquals(2 * GameApp.font.lineHeight, page.getHeight());
-        int[] rgb = new int[page.getWidth() * page.getHeight()];
-        page.getRGB(rgb, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
-        int text = 0;
-        for (int i = 0; i < rgb.length; i++)
-            if ((rgb[i] & 0xFFFFFF) == 0xFFF0C0)
-                text++;
-        assertTrue(text > 0);
+        assertTrue(Phone.textPixels(page, 0, 0, page.getWidth(), page.getHeight()) > 0);
     }
 }
