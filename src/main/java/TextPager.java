@@ -29,6 +29,7 @@ public final class TextPager {
 		this.lines = GameApp.font.wrapLines(symbols, width);
 		this.lineCount = this.lines.length;
 		this.linesPerPage = this.lineCount;
+		this.currentPage = 0;
 
 		this.pageImage = null;
 		// For example, 12 lines at a lineHeight of 10 give an image 120 pixels high.

@@ -139,5 +139,14 @@ public class TextRulesTest
         Image page = (Image) Phone.get(pager, "pageImage");
         assertEquals(2 * GameApp.font.lineHeight, page.getHeight());
         assertTrue(Phone.textPixels(page, 0, 0, page.getWidth(), page.getHeight()) > 0);
+
+        // a dialog's text, given with render after a text was paged forward, starts at its first line
+        pager.setLines(codes("A~B~C~D~E~F~G"));
+        pager.nextPage();
+        pager.nextPage();
+        pager.render(codes("AB~CD"));
+        pager.setLinesPerPage(3);
+        pager.drawPageLines();
+        assertEquals(2, Phone.getInt(pager, "drawn_lines"));
     }
 }
