@@ -74,6 +74,16 @@ public final class BitmapFont {
             release();
             loaded = false;
         }
+        finally
+        {
+            try
+            {
+                input.close();
+            }
+            catch (Exception ex)
+            {
+            }
+        }
     }
 
     private void release()
@@ -154,6 +164,8 @@ public final class BitmapFont {
      */
     public final int[][] wrapLines(int[] sourceCodes, int maxWidth)
     {
+        if (!loaded)
+            return null;
         Vector lines = new Vector();
         int srcLen = sourceCodes.length;
         // Upper bound on glyphs per line, since each glyph is at least minWidth wide. A minWidth
@@ -203,8 +215,9 @@ public final class BitmapFont {
                 }
 
                 // Strict test, so a glyph whose width plus gap would end exactly at maxWidth moves
-                // to the next line.
-                if (x + glyphWidths[ch] + 1 < maxWidth)
+                // to the next line. An empty line takes any glyph, so one too wide for a line
+                // stands alone on its own.
+                if (x + glyphWidths[ch] + 1 < maxWidth || currentLen == 0)
                 {
                     current[currentLen] = ch;
                     x += glyphWidths[ch] + 1;

@@ -1554,8 +1554,8 @@ public final class GameScreen {
                     if (attackFrame >= 5 && attackFrame < 9) attackFrame++; else attackFrame = 5;
                 }
                 if (hit4Sprite == null) loadHitSprite(4);
-                graphics.setClip(playerX, playerY, EnemySprites.hitSizeG, EnemySprites.hitSizeH);
                 int spriteTop = playerY + (55 - EnemySprites.hitSizeH);
+                graphics.setClip(playerX, spriteTop, EnemySprites.hitSizeG, EnemySprites.hitSizeH);
                 int drawY = spriteTop;
                 if (!facingRight) drawY -= EnemySprites.hitSizeH;
                 graphics.drawImage(hit4Sprite, playerX - EnemySprites.hitSizeG * (attackFrame % 5), drawY, 0);
@@ -2208,7 +2208,7 @@ public final class GameScreen {
                     }
                     if (mainCanvas.leftHeld) {
                         // In the quit confirmation, the left soft key ends the application.
-                        OC.oc.destroyApp(false);
+                        if (quitConfirm) OC.oc.destroyApp(false);
                         mainCanvas.leftHeld = false;
                     }
                     if (mainCanvas.rightHeld) {

@@ -332,8 +332,6 @@ public final class LevelData {
 			case 2: // level 1-2
 			case 3: // level 1-3
 				for (int i = 0; i < x.length; i++){
-					// Id 36 is drawn here but not excluded from the background pass, so it is
-					// drawn in both; id 37 is drawn in neither pass.
 					if ((id[i] == 2 || id[i] == 8 || id[i] == 26 || id[i] == 36) && (x[i] + objectImagesWidth[id[i]] >= showWindowLeft) && (x[i] <= showWindowRight)){
 						GameScreen.graphics.setClip(x[i]+mapPosX, y[i], objectImagesWidth[id[i]], objectImagesHeight[id[i]]);
 						GameScreen.graphics.drawImage(objectImages[id[i]], x[i]+mapPosX, y[i], 0);
@@ -402,7 +400,7 @@ public final class LevelData {
 			case 2: // level 1-2
 			case 3: // level 1-3
 				for (int i = 0; i < x.length; i++){
-					if ((id[i] != 2) && (id[i] != 8) && (id[i] != 26) && (id[i] != 37) && (x[i] + objectImagesWidth[id[i]] >= showWindowLeft) && (x[i] <= showWindowRight)){
+					if ((id[i] != 2) && (id[i] != 8) && (id[i] != 26) && (id[i] != 36) && (x[i] + objectImagesWidth[id[i]] >= showWindowLeft) && (x[i] <= showWindowRight)){
 						GameScreen.graphics.setClip(x[i]+mapPosX, y[i], objectImagesWidth[id[i]], objectImagesHeight[id[i]]);
 						GameScreen.graphics.drawImage(objectImages[id[i]], x[i]+mapPosX, y[i], 0);
 					}

@@ -67,9 +67,9 @@ public final class MidiPlayer extends Thread {
 	}
 
 	// Player states: 100 = unrealized, 200 = realized, 300 = prefetched
-	public final void playRequested() {
-		// Runs outside the lock, so requestPlay may change currentIndex meanwhile; players must be
-		// non-null whenever currentIndex is in range.
+	public final synchronized void playRequested() {
+		// Holds the lock, so releaseAll, loadTrack and requestPlay wait until the request is
+		// handled; the game thread and this thread may both come to the same request.
 		if ((currentIndex > -1) && (currentIndex < players.length)) {
 			// Same player requested again: stop it, rewind and restart instead of switching.
 			if ((currentPlayer != null) && (currentPlayer == players[currentIndex])) {
@@ -112,7 +112,8 @@ public final class MidiPlayer extends Thread {
 					currentPlayer = null;
 				}
 			}
-		} else {
+		} else if (currentIndex != -1) {
+			// A track that is not loaded stops the music; a request already handled does nothing.
 			stopCurrent();
 		}
 		// Consumes the request so the run loop does not restart the track every tick.

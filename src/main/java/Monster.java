@@ -543,7 +543,7 @@ public final class Monster {
         }
         // Health landing within 1 of half the maximum knocks the monster down; e.g. a maximum of
         // 20 gives the open range 8..12, so 9, 10 and 11 trigger it. A hit that skips over that
-        // window only flinches.
+        // window only flinches, and a blocked one keeps the block pose.
         if (health > EnemySprites.hitPoints[kind] / 2 - 2 && health < EnemySprites.hitPoints[kind] / 2 + 2) {
             if (kind != 6 && kind != 5) {
                 state = 5;
@@ -552,7 +552,7 @@ public final class Monster {
                 }
                 timer = 0;
             }
-        } else if (kind != 5) {
+        } else if (kind != 5 && state != 3) {
             state = 4;
         }
         // This check comes last so a lethal hit always ends in the knock-down state with dying

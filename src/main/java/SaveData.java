@@ -12,6 +12,7 @@ public final class SaveData
 {
     public static final synchronized void saveStats(int v1, int v2, int v3, int lastScore)
     {
+        RecordStore rs = null;
         try
         {
             // The store is deleted first so that the new record is again record 1, the one
@@ -27,9 +28,16 @@ public final class SaveData
             dos.writeInt(lastScore);
             dos.flush();
 
-            RecordStore rs = RecordStore.openRecordStore("SS_USER", true);
+            rs = RecordStore.openRecordStore("SS_USER", true);
             byte[] bb = bas.toByteArray();
             rs.addRecord(bb, 0, bb.length);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        finally
+        {
             if (rs != null)
             {
                 try
@@ -40,10 +48,6 @@ public final class SaveData
                 {
                 }
             }
-        }
-        catch (Exception ex)
-        {
-            ex.printStackTrace();
         }
     }
 
@@ -70,6 +74,15 @@ public final class SaveData
                     System.out.println(values[i]);
                 }
             }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            // A short or corrupt record gives null instead of a partial array.
+            values = null;
+        }
+        finally
+        {
             if (rs != null)
             {
                 try
@@ -80,12 +93,6 @@ public final class SaveData
                 {
                 }
             }
-        }
-        catch (Exception ex)
-        {
-            ex.printStackTrace();
-            // A short or corrupt record gives null instead of a partial array.
-            values = null;
         }
         return values;
     }

@@ -50,8 +50,6 @@ public final class TextPager {
 			GameApp.font.draw(g, 0, GameApp.font.lineHeight * this.drawn_lines, 0, this.lines[i]);
 			this.drawn_lines++;
 		}
-		g.setColor(0x00ffffff);
-		g.drawString("sasa", 0, 0, 0);
 		
 	}
 	

@@ -91,6 +91,7 @@ public class CombatRulesTest
         monsterAt(0, 20);
         monster.hit(6);
         assertEquals(18, monster.health);
+        assertEquals(3, monster.state);
 
         monsterAt(5, 270);
         monster.hit(6);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,9 @@ public class PauseTest
         Phone.startLevel();
         assertFalse(GameScreen.isPaused());
         pauseOn(2);
+        Phone.press(Phone.SOFT_LEFT);
+        assertTrue(GameScreen.isPaused());
+        assertNotNull(OC.main);
         Phone.press(Phone.FIRE);
         assertTrue(GameScreen.quitConfirm);
         Phone.press(Phone.SOFT_RIGHT);

@@ -24,6 +24,18 @@ public class SoundChoiceTest
         Sequence playing = (Sequence) Phone.get(player, "sequence");
         Sequence named = MidiSystem.getSequence(getClass().getResourceAsStream(GameApp.songPaths[3]));
         assertEquals(firstNote(named), firstNote(playing));
+
+        // the music thread comes to a request that the game thread has already handled
+        GameApp.musicPlayer.playRequested();
+        assertTrue(GameApp.musicPlayer.isPlaying());
+
+        // while the game thread holds the player, the music thread leaves its request alone
+        synchronized (GameApp.musicPlayer)
+        {
+            GameApp.musicPlayer.requestPlay(0, 1, 1);
+            Phone.sleep(200);
+            assertEquals(0, GameApp.musicPlayer.currentIndex);
+        }
     }
 
     private static int firstNote(Sequence sequence)

@@ -36,7 +36,7 @@ public class TextRulesTest
         return font.glyphWidths[font.toIndices(new int[] {c})[0]] + 1;
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void wrapLinesBreaksAtTildeMovesAWordAndSplitsAnOverlongOne()
     {
         int[][] lines = font.wrapLines(codes("AB~CD"), 176);
@@ -57,6 +57,11 @@ public class TextRulesTest
         assertEquals(3, lines.length);
         assertEquals(3, lines[0].length);
         assertEquals(2, lines[2].length);
+
+        // a glyph as wide as the whole line stands alone on its line
+        lines = font.wrapLines(codes("AB"), step('A'));
+        assertEquals(2, lines.length);
+        assertArrayEquals(font.toIndices(codes("B")), lines[1]);
     }
 
     @Test
@@ -139,6 +144,13 @@ public class TextRulesTest
         Image page = (Image) Phone.get(pager, "pageImage");
         assertEquals(2 * GameApp.font.lineHeight, page.getHeight());
         assertTrue(Phone.textPixels(page, 0, 0, page.getWidth(), page.getHeight()) > 0);
+        // the image holds the font's glyphs on black and nothing else
+        pager.render(codes("A"));
+        page = (Image) Phone.get(pager, "pageImage");
+        int[] rgb = new int[page.getWidth() * page.getHeight()];
+        page.getRGB(rgb, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        for (int i = 0; i < rgb.length; i++)
+            assertTrue((rgb[i] & 0xFFFFFF) == 0 || (rgb[i] & 0xFFFFFF) == 0xFFF0C0);
 
         // a dialog's text, given with render after a text was paged forward, starts at its first line
         pager.setLines(codes("A~B~C~D~E~F~G"));
