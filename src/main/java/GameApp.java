@@ -173,7 +173,7 @@ public final class GameApp extends KeyCanvas implements Runnable {
     }
 
     /**
-     * Language picker with two entries. Bits 2 and 0x40 move the cursor and 0x100 confirms. Edge
+     * Language picker with two entries. Up and down move the cursor and fire confirms. Edge
      * detection against prevState stops a held key from repeating.
      */
     private void runPauseMenu() {
@@ -186,17 +186,17 @@ public final class GameApp extends KeyCanvas implements Runnable {
             GameApp.frameTimer.markFrame();
             int keys = getKeyStates();
             if (keys != prevState) {
-                if ((keys & 2) != 0) {
+                if ((keys & UP_PRESSED) != 0) {
                     if (ptr > 0) {
                         ptr--;
                     }
                 }
-                if ((keys & 0x40) != 0) {
+                if ((keys & DOWN_PRESSED) != 0) {
                     if (ptr < 1) {
                         ptr++;
                     }
                 }
-                if ((keys & 0x100) != 0) {
+                if ((keys & FIRE_PRESSED) != 0) {
                     LangText.langIndex = ptr;
                     done = true;
                 }

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameScreen {
 
@@ -2099,10 +2100,9 @@ public final class GameScreen {
                         playerState = 10;
                     }
                     if (keyStates != prevKeys) {
-                        // A changed key state counts as a fresh press. Fire is bit 0x100, right
-                        // 32, left 4, up 2 and down 64, as in GameCanvas. On a fresh press, up and
+                        // A changed key state counts as a fresh press. On a fresh press, up and
                         // down are not handled, and fire may pick up a drop.
-                        if ((keyStates & 0x100) != 0 && playerState == -1) {
+                        if ((keyStates & GameCanvas.FIRE_PRESSED) != 0 && playerState == -1) {
                             // A fire press within 700 ms of the previous one continues the combo
                             // up to maxCombo. After the last hit, or after a slower press, the
                             // combo restarts at hit 1.
@@ -2133,32 +2133,32 @@ public final class GameScreen {
                                 }
                             }
                         }
-                        if ((keyStates & 32) != 0 && (playerState == 0 || playerState == -1)) {
+                        if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0 && (playerState == 0 || playerState == -1)) {
                             moveHorizontal(0);
                         }
-                        if ((keyStates & 4) != 0 && (playerState == 0 || playerState == -1)) {
+                        if ((keyStates & GameCanvas.LEFT_PRESSED) != 0 && (playerState == 0 || playerState == -1)) {
                             moveHorizontal(1);
                         }
                     } else {
                         boolean consumed = false;
-                        if ((keyStates & 32) != 0 && (playerState == 0 || playerState == -1)) {
+                        if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0 && (playerState == 0 || playerState == -1)) {
                             moveHorizontal(0);
                             consumed = true;
                         }
                         // Moves after the first one are accepted only from idle. While walking,
                         // one direction key per frame moves the player.
-                        if ((keyStates & 4) != 0 && ((!consumed && playerState == 0) || playerState == -1)) {
+                        if ((keyStates & GameCanvas.LEFT_PRESSED) != 0 && ((!consumed && playerState == 0) || playerState == -1)) {
                             moveHorizontal(1);
                             consumed = true;
                         }
-                        if ((keyStates & 2) != 0 && ((!consumed && playerState == 0) || playerState == -1)) {
+                        if ((keyStates & GameCanvas.UP_PRESSED) != 0 && ((!consumed && playerState == 0) || playerState == -1)) {
                             moveVertical(0);
                             consumed = true;
                         }
-                        if ((keyStates & 64) != 0 && ((!consumed && playerState == 0) || playerState == -1)) {
+                        if ((keyStates & GameCanvas.DOWN_PRESSED) != 0 && ((!consumed && playerState == 0) || playerState == -1)) {
                             moveVertical(1);
                         }
-                        if ((keyStates & 0x100) != 0 && playerState == -1) {
+                        if ((keyStates & GameCanvas.FIRE_PRESSED) != 0 && playerState == -1) {
                             if (System.currentTimeMillis() - lastKeyTime <= 700) {
                                 if (attackCombo < maxCombo) {
                                     attackCombo++;
@@ -2186,14 +2186,14 @@ public final class GameScreen {
                     }
                 } else if (paused) {
                     if (!quitConfirm) {
-                        if (keyStates != prevKeys && (keyStates & 2) != 0 && menuCursor > 0) {
+                        if (keyStates != prevKeys && (keyStates & GameCanvas.UP_PRESSED) != 0 && menuCursor > 0) {
                             menuCursor--;
                         }
-                        if (keyStates != prevKeys && (keyStates & 64) != 0 && menuCursor < 2) {
+                        if (keyStates != prevKeys && (keyStates & GameCanvas.DOWN_PRESSED) != 0 && menuCursor < 2) {
                             menuCursor++;
                         }
                     }
-                    if (keyStates != prevKeys && (keyStates & 0x100) != 0) {
+                    if (keyStates != prevKeys && (keyStates & GameCanvas.FIRE_PRESSED) != 0) {
                         switch (menuCursor) {
                             case 0:
                                 paused = false;

@@ -27,10 +27,10 @@ public class KeyCanvas extends GameCanvas {
     public int rightSoftKey = -7;
     public int selectKey = -8;
     public int starKey = 42;
-    public int upKey = -3;
-    public int downKey = -4;
-    public int leftKey = -1;
-    public int rightKey = -2;
+    public int leftKey = -3;
+    public int rightKey = -4;
+    public int upKey = -1;
+    public int downKey = -2;
     public int fireKey = -5;
 
     public KeyCanvas() {
@@ -63,40 +63,38 @@ public class KeyCanvas extends GameCanvas {
         this.threeHeld = keyCode == KEY_NUM3;
         // device keys and the number pad both set GameCanvas key-state bits
         try {
-            if (keyCode == this.upKey) {
-                // Bit values follow GameCanvas: UP 4, LEFT 4? No: UP_PRESSED 2... here up sets 4,
-                // down 32, left 2, right 64, fire 256.
-                keyStates |= 4;
-            }
-            if (keyCode == this.downKey) {
-                keyStates |= 32;
-            }
             if (keyCode == this.leftKey) {
-                keyStates |= 2;
+                keyStates |= LEFT_PRESSED;
             }
             if (keyCode == this.rightKey) {
-                keyStates |= 64;
+                keyStates |= RIGHT_PRESSED;
+            }
+            if (keyCode == this.upKey) {
+                keyStates |= UP_PRESSED;
+            }
+            if (keyCode == this.downKey) {
+                keyStates |= DOWN_PRESSED;
             }
             if (keyCode == this.fireKey) {
-                keyStates |= 256;
+                keyStates |= FIRE_PRESSED;
             }
         } catch (Exception ex) {
         }
-        // Number keys 4, 6, 2, 8 and 5 set the same bits as up, down, left, right and fire above.
+        // Number keys 4, 6, 2, 8 and 5 set the same bits as left, right, up, down and fire above.
         if (keyCode == KEY_NUM4) {
-            keyStates |= 4;
+            keyStates |= LEFT_PRESSED;
         }
         if (keyCode == KEY_NUM6) {
-            keyStates |= 32;
+            keyStates |= RIGHT_PRESSED;
         }
         if (keyCode == KEY_NUM2) {
-            keyStates |= 2;
+            keyStates |= UP_PRESSED;
         }
         if (keyCode == KEY_NUM8) {
-            keyStates |= 64;
+            keyStates |= DOWN_PRESSED;
         }
         if (keyCode == KEY_NUM5) {
-            keyStates |= 256;
+            keyStates |= FIRE_PRESSED;
         }
         this.zeroHeld = keyCode == KEY_NUM0;
     }

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Main menu and its settings, help and about screens, drawn on a fixed 176x208 screen.
@@ -154,14 +155,14 @@ public final class MenuScreen
 	    if (keyStates != keys)
 	    {
 		// Up and down both flip between the two rows.
-		if ((keyStates & 0x2) != 0)
+		if ((keyStates & GameCanvas.UP_PRESSED) != 0)
 		    cursor = 1 - cursor;
-		if ((keyStates & 0x40) != 0)
+		if ((keyStates & GameCanvas.DOWN_PRESSED) != 0)
 		    cursor = 1 - cursor;
 		
 		// Fire toggles either music or the language. The language change does not reload the text
 		// shown here.
-		if ((keyStates & 0x100) != 0)
+		if ((keyStates & GameCanvas.FIRE_PRESSED) != 0)
 		{
 		    if (cursor == 0)
 		    {
@@ -344,7 +345,7 @@ public final class MenuScreen
 
 	    if (keyStates != keys)
 	    {
-		if ((keyStates & 0x2) != 0)
+		if ((keyStates & GameCanvas.UP_PRESSED) != 0)
 		{
 		    --selectedItem;
 
@@ -352,14 +353,14 @@ public final class MenuScreen
 		    if (selectedItem < 0)
 			selectedItem += 6;
 		}
-		if ((keyStates & 0x40) != 0)
+		if ((keyStates & GameCanvas.DOWN_PRESSED) != 0)
 		{
 		    ++selectedItem;
 
 		    if (selectedItem >= 6)
 			selectedItem -= 6;
 		}
-		if ((keyStates & 0x100) != 0)
+		if ((keyStates & GameCanvas.FIRE_PRESSED) != 0)
 		{
 		    switch (selectedItem)
 		    {
