@@ -15,7 +15,6 @@ public final class MidiPlayer extends Thread {
 		setPriority(Thread.MIN_PRIORITY);
 		currentPlayer = null;
 		playerCount = 0;
-		currentIndex = -1;
 	}
 	
 	/**
@@ -66,7 +65,6 @@ public final class MidiPlayer extends Thread {
 		System.gc();
 	}
 
-	// Player states: 100 = unrealized, 200 = realized, 300 = prefetched
 	public final synchronized void playRequested() {
 		// Holds the lock, so releaseAll, loadTrack and requestPlay wait until the request is
 		// handled; the game thread and this thread may both come to the same request.
@@ -75,7 +73,7 @@ public final class MidiPlayer extends Thread {
 			if ((currentPlayer != null) && (currentPlayer == players[currentIndex])) {
 				try {
 					currentPlayer.stop();
-					if (currentPlayer.getState() == 100) {
+					if (currentPlayer.getState() == Player.UNREALIZED) {
 						currentPlayer.realize();
 					}
 					currentPlayer.setLoopCount(loopCount);
@@ -85,7 +83,7 @@ public final class MidiPlayer extends Thread {
 						currentPlayer.setMediaTime(-1);
 					} catch (Throwable e) {
 					}
-					if (currentPlayer.getState() == 200) {
+					if (currentPlayer.getState() == Player.REALIZED) {
 						currentPlayer.prefetch();
 					}
 					currentPlayer.start();
@@ -95,7 +93,7 @@ public final class MidiPlayer extends Thread {
 				stopCurrent();
 				currentPlayer = players[currentIndex];
 				try {
-					if (currentPlayer.getState() == 100) {
+					if (currentPlayer.getState() == Player.UNREALIZED) {
 						currentPlayer.realize();
 					}
 					currentPlayer.setLoopCount(loopCount);
@@ -103,7 +101,7 @@ public final class MidiPlayer extends Thread {
 						currentPlayer.setMediaTime(-1);
 					} catch (Throwable e) {
 					}
-					if (currentPlayer.getState() != 300) {
+					if (currentPlayer.getState() != Player.PREFETCHED) {
 						currentPlayer.prefetch();
 					}
 					currentPlayer.start();
@@ -121,22 +119,21 @@ public final class MidiPlayer extends Thread {
 	}
 
 	/**
-	 * The track plays only when no is 1; any other value stops it. A loop_count of 0 or less
+	 * The track plays only when play is 1; any other value stops it. A loops value of 0 or less
 	 * becomes -1, which loops without end.
 	 */
-	public final synchronized void requestPlay(int id, int loop_count, int no) {
+	public final synchronized void requestPlay(int id, int loops, int play) {
 		System.err.println("ss "+id);
-		currentIndex = no == 1 ? id : -1;
-		loopCount = loop_count > 0 ? loop_count : -1;
+		currentIndex = play == 1 ? id : -1;
+		loopCount = loops > 0 ? loops : -1;
 		if (currentIndex == -1){
 			stopCurrent();
 		}
 	}
 
-	// 400 = started
 	public final synchronized boolean isPlaying() {
 		try {
-			if ((currentPlayer != null) && (currentPlayer.getState() == 400)) {
+			if ((currentPlayer != null) && (currentPlayer.getState() == Player.STARTED)) {
 		            return true;
 		        }
 		} catch (Exception e) {
