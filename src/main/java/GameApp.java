@@ -226,7 +226,7 @@ public final class GameApp extends KeyCanvas implements Runnable {
      */
     private void runSoundMenu() {
         boolean done = false;
-        GameApp.menuData.loadMenuTexts();
+        GameApp.menuData.loadSoundMenuTexts();
         do {
             GameApp.frameTimer.markFrame();
             if (this.leftHeld) {
@@ -242,13 +242,13 @@ public final class GameApp extends KeyCanvas implements Runnable {
             if (GameApp.frameTimer.hasRemainingWait()) {
                 this.graphics.setClip(0, 0, 176, 208);
                 this.graphics.drawImage(GameApp.background, 0, 0, 0);
-                GameApp.font.draw(this.graphics, (176 - GameApp.font.measureWidth(LangText.aboutText[0])) / 2,
-                                  70, 0, LangText.aboutText[0]);
+                GameApp.font.draw(this.graphics, (176 - GameApp.font.measureWidth(LangText.soundMenuText[0])) / 2,
+                                  70, 0, LangText.soundMenuText[0]);
                 GameApp.font.draw(this.graphics, 2, 208 - GameApp.font.lineHeight - 2,
-                                  0, LangText.aboutText[1]);
-                GameApp.font.draw(this.graphics, 176 - 2 - GameApp.font.measureWidth(LangText.aboutText[2]),
+                                  0, LangText.soundMenuText[1]);
+                GameApp.font.draw(this.graphics, 176 - 2 - GameApp.font.measureWidth(LangText.soundMenuText[2]),
                                   208 - GameApp.font.lineHeight - 2,
-                                  0, LangText.aboutText[2]);
+                                  0, LangText.soundMenuText[2]);
                 flushGraphics();
             }
             GameApp.frameTimer.waitForFrame();

@@ -183,8 +183,8 @@ public final class GameScreen {
         updateWeaponTier();
 
         // menu/dialog data
-        GameApp.menuData.loadOptionsTexts();
-        GameApp.menuData.loadGameTexts();
+        GameApp.menuData.loadStatusTexts();
+        GameApp.menuData.loadPauseMenuTexts();
 
         stateTimer = 0;
         introActive = true;
@@ -348,8 +348,8 @@ public final class GameScreen {
         }
         releaseSceneArt();
         EnemySprites.releaseAll();
-        LangText.optionsText = null;
-        LangText.gameText = null;
+        LangText.statusText = null;
+        LangText.pauseMenuText = null;
         enemies = null;
         // Collection is requested after every reference is dropped, to return the memory at once.
         System.gc();
@@ -1227,7 +1227,7 @@ public final class GameScreen {
             }
         } else if (gameOver) {
             clipFullScreen();
-            GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.optionsText[1])) / 2, 104, 0, LangText.optionsText[1]);
+            GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.statusText[1])) / 2, 104, 0, LangText.statusText[1]);
             stateTimer++;
             // The game-over text stays up for 100 frames before the loop exits.
             if (stateTimer >= 100) {
@@ -1239,7 +1239,7 @@ public final class GameScreen {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 208);
             graphics.setColor(0xffffff);
-            GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.optionsText[2])) / 2, 104, 0, LangText.optionsText[2]);
+            GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.statusText[2])) / 2, 104, 0, LangText.statusText[2]);
             if (bonusScreen) {
                 graphics.drawImage(lineSprite, 0, 33, 0);
                 graphics.drawImage(manSprite, (176 - manSprite.getWidth()) / 2, 35, 0);
@@ -1330,19 +1330,19 @@ public final class GameScreen {
             int gap = GameApp.font.lineHeight + 3;
             y += 3;
             if (!quitConfirm) {
-                GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.optionsText[0])) / 2, y, 0, LangText.optionsText[0]);
+                GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.statusText[0])) / 2, y, 0, LangText.statusText[0]);
                 y += 20;
                 for (int i = 0; i < 3; i++) {
                     if (i == menuCursor) {
                         clipGameArea();
                         graphics.drawImage(pauseCursorSprite, 0, y + gap * i, 0);
                     }
-                    GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.gameText[i])) / 2, y + gap * i, 0, LangText.gameText[i]);
+                    GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.pauseMenuText[i])) / 2, y + gap * i, 0, LangText.pauseMenuText[i]);
                 }
             } else {
-                GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.gameText[3])) / 2, y + gap * 2, 0, LangText.gameText[3]);
-                GameApp.font.draw(graphics, 2, 208 - GameApp.font.lineHeight - 2, 0, LangText.gameText[4]);
-                GameApp.font.draw(graphics, 174 - GameApp.font.measureWidth(LangText.gameText[5]), 208 - GameApp.font.lineHeight - 2, 0, LangText.gameText[5]);
+                GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.pauseMenuText[3])) / 2, y + gap * 2, 0, LangText.pauseMenuText[3]);
+                GameApp.font.draw(graphics, 2, 208 - GameApp.font.lineHeight - 2, 0, LangText.pauseMenuText[4]);
+                GameApp.font.draw(graphics, 174 - GameApp.font.measureWidth(LangText.pauseMenuText[5]), 208 - GameApp.font.lineHeight - 2, 0, LangText.pauseMenuText[5]);
             }
         }
         mainCanvas.flushGraphics();

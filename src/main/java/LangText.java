@@ -20,13 +20,13 @@ public final class LangText
         "/lang/scene_rus"
     };
 
-    public static int[][] optionsText = null;
+    public static int[][] statusText = null;
 
-    public static int[][] gameText    = null;
+    public static int[][] pauseMenuText    = null;
 
     public static int[][] langNames   = null;
 
-    public static int[][] aboutText = null;
+    public static int[][] soundMenuText = null;
 
     private static int[] stringToChars(String s)
     {
@@ -142,18 +142,18 @@ public final class LangText
 	return stringCharsArray;
     }
 
-    public final void loadMenuTexts()
+    public final void loadSoundMenuTexts()
     {
 	// Lines 10..12 are stored in the order 12, 10, 11.
 	int[][] lines = readLines(langFiles[langIndex], 10, 12);
 
-	aboutText = new int[3][];
+	soundMenuText = new int[3][];
 	
-	aboutText[0] = GameApp.font.toIndices(lines[2]);
+	soundMenuText[0] = GameApp.font.toIndices(lines[2]);
 
-	aboutText[1] = GameApp.font.toIndices(lines[0]);
+	soundMenuText[1] = GameApp.font.toIndices(lines[0]);
 
-	aboutText[2] = GameApp.font.toIndices(lines[1]);
+	soundMenuText[2] = GameApp.font.toIndices(lines[1]);
     }
 
     public final void loadLangNames()
@@ -166,19 +166,19 @@ public final class LangText
 	langNames[1] = GameApp.font.toIndices(lines[1]);
     }
 
-    public final void loadGameTexts()
+    public final void loadPauseMenuTexts()
     {
-	gameText = null;
-	gameText = new int[6][];
+	pauseMenuText = null;
+	pauseMenuText = new int[6][];
 
 	int[][] lines = readLines(langFiles[langIndex], 0, 11);
 
-	gameText[0] = GameApp.font.toIndices(lines[0]);
-	gameText[1] = GameApp.font.toIndices(lines[8]);
-	gameText[2] = GameApp.font.toIndices(lines[5]);
-	gameText[3] = GameApp.font.toIndices(lines[9]);
-	gameText[4] = GameApp.font.toIndices(lines[10]);
-	gameText[5] = GameApp.font.toIndices(lines[11]);
+	pauseMenuText[0] = GameApp.font.toIndices(lines[0]);
+	pauseMenuText[1] = GameApp.font.toIndices(lines[8]);
+	pauseMenuText[2] = GameApp.font.toIndices(lines[5]);
+	pauseMenuText[3] = GameApp.font.toIndices(lines[9]);
+	pauseMenuText[4] = GameApp.font.toIndices(lines[10]);
+	pauseMenuText[5] = GameApp.font.toIndices(lines[11]);
     }
 
     public final int[][] loadDialogTexts()
@@ -206,18 +206,18 @@ public final class LangText
 	return lines;
     }
 
-    public final void loadOptionsTexts()
+    public final void loadStatusTexts()
     {
 	try
 	{
-	    optionsText = null;
-	    optionsText = new int[3][];
+	    statusText = null;
+	    statusText = new int[3][];
 	    // Ten lines are read (6..15) so that lines[9], file line 15, is in range.
 	    int[][] lines = readLines(langFiles[langIndex], 6, 15);
 
-	    optionsText[0] = GameApp.font.toIndices(lines[0]);
-	    optionsText[1] = GameApp.font.toIndices(lines[1]);
-	    optionsText[2] = GameApp.font.toIndices(lines[9]);
+	    statusText[0] = GameApp.font.toIndices(lines[0]);
+	    statusText[1] = GameApp.font.toIndices(lines[1]);
+	    statusText[2] = GameApp.font.toIndices(lines[9]);
 	}
 	catch (Exception e)
 	{

@@ -12,7 +12,7 @@ public class LanguageChoiceTest
         assertTrue(Phone.textPixels(0, 70, 176, 2 * GameApp.font.lineHeight) > 0);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the sound choice", () -> LangText.aboutText != null);
+        Phone.waitFor("the sound choice", () -> LangText.soundMenuText != null);
         assertEquals(1, LangText.langIndex);
     }
 }

@@ -27,7 +27,7 @@ public final class Phone
     {
         boot();
         press(FIRE);
-        waitFor("the sound choice", () -> LangText.aboutText != null);
+        waitFor("the sound choice", () -> LangText.soundMenuText != null);
         press(SOFT_RIGHT);
         waitFor("the story", () -> get(GameApp.menuMan, "lines") != null);
         press(SOFT_LEFT);

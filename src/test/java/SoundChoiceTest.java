@@ -15,7 +15,7 @@ public class SoundChoiceTest
     {
         Phone.boot();
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the sound choice", () -> LangText.aboutText != null);
+        Phone.waitFor("the sound choice", () -> LangText.soundMenuText != null);
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(GameApp.musicEnabled);
         Phone.waitFor("the story music", () -> GameApp.musicPlayer.isPlaying());

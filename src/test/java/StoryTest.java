@@ -10,7 +10,7 @@ public class StoryTest
     {
         Phone.boot();
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the sound choice", () -> LangText.aboutText != null);
+        Phone.waitFor("the sound choice", () -> LangText.soundMenuText != null);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the story", () -> Phone.get(GameApp.menuMan, "lines") != null);
         Object firstScene = Phone.get(GameApp.menuMan, "lines");
