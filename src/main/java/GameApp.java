@@ -10,15 +10,15 @@ public final class GameApp extends KeyCanvas implements Runnable {
     public static Image loadingBar = null;
     public static BitmapFont font = null;
     public static int loadingProgress = 0;
-    public static LangText menuData = null;
+    public static LangText langText = null;
     public static boolean showIntro = true;
     public static FrameTimer frameTimer = null;
     public static Image background = null;
     public static boolean musicEnabled = false;
-    public static TextPager menuMan = null;
+    public static TextPager textPager = null;
     public static MidiPlayer musicPlayer = null;
     /**
-     * Indexed by position: 2 is played after the intro, 3 during the title menu.
+     * Indexed by position: 2 is played after the intro, 3 during the story pages.
      */
     public static final String[] songPaths ={
         "/sound/gameover.mid",
@@ -32,7 +32,7 @@ public final class GameApp extends KeyCanvas implements Runnable {
 
         GameApp.showIntro = true;
         GameApp.font = new BitmapFont("font/small");
-        GameApp.menuData = new LangText();
+        GameApp.langText = new LangText();
         GameApp.frameTimer = new FrameTimer(20);
         GameApp.background = KeyCanvas.loadImage("/img/menu/background.png");
         GameApp.musicPlayer = new MidiPlayer();
@@ -43,25 +43,25 @@ public final class GameApp extends KeyCanvas implements Runnable {
      * Two-page story screen. The right soft key pages through, then switches to the second scene,
      * then exits. The left soft key skips it.
      */
-    private void runTitleMenu() {
+    private void runStoryPages() {
         boolean done = false;
         Image manImg = KeyCanvas.loadImage("/img/menu/man/1.png");
         Image lineImg = KeyCanvas.loadImage("/img/menu/line.png");
         int lineH = lineImg.getHeight();
         Image logo = KeyCanvas.loadImage("/img/menu/logomenu.png");
-        GameApp.menuMan.width = 176;
-        GameApp.menuMan.setLines(GameApp.menuData.loadSceneLine(0));
-        GameApp.menuMan.setLinesPerPage(3);
-        GameApp.menuMan.y = manImg.getHeight() + 35 + lineH + 5;
-        GameApp.menuMan.x = 5;
-        // y of the separator placed below the three text lines that menuMan shows per page.
-        int y = GameApp.menuMan.y + 5 +
+        GameApp.textPager.width = 176;
+        GameApp.textPager.setLines(GameApp.langText.loadSceneLine(0));
+        GameApp.textPager.setLinesPerPage(3);
+        GameApp.textPager.y = manImg.getHeight() + 35 + lineH + 5;
+        GameApp.textPager.x = 5;
+        // y of the separator placed below the three text lines that textPager shows per page.
+        int y = GameApp.textPager.y + 5 +
             3 * GameApp.font.lineHeight;
         int state = 0;
-        int[][] menuText = GameApp.menuData.loadDialogTexts();
+        int[][] dialogTexts = GameApp.langText.loadDialogTexts();
         // Right-aligns the first hint with a 1-pixel margin.
-        int hintSec = 176 -
-            GameApp.font.measureWidth(menuText[0]) - 1;
+        int nextHintX = 176 -
+            GameApp.font.measureWidth(dialogTexts[0]) - 1;
         if (GameApp.musicEnabled)
         {
             GameApp.musicPlayer.releaseAll();
@@ -76,11 +76,11 @@ public final class GameApp extends KeyCanvas implements Runnable {
                 this.leftHeld = false;
             }
             if (this.rightHeld) {
-                if (GameApp.menuMan.hasNextPage()) {
-                    GameApp.menuMan.nextPage();
+                if (GameApp.textPager.hasNextPage()) {
+                    GameApp.textPager.nextPage();
                 } else if (state == 0) {
                     manImg = KeyCanvas.loadImage("/img/menu/man/2.png");
-                    GameApp.menuMan.setLines(GameApp.menuData.loadSceneLine(1));
+                    GameApp.textPager.setLines(GameApp.langText.loadSceneLine(1));
                     state = 1;
                 } else {
                     done = true;
@@ -99,7 +99,7 @@ public final class GameApp extends KeyCanvas implements Runnable {
                 this.graphics.drawImage(lineImg, 0, 35, 0);
                 this.graphics.drawImage(manImg,
                                         0, 35 + lineH, 0);
-                GameApp.menuMan.drawPageLines();
+                GameApp.textPager.drawPageLines();
 
                 this.graphics.setClip(0, 0, 176, 208);
                 this.graphics.drawImage(lineImg, 0, y, 0);
@@ -108,21 +108,21 @@ public final class GameApp extends KeyCanvas implements Runnable {
                                         y + 5, 0);
                 this.graphics.drawImage(lineImg, 0,
                                         y + 10 + lineH + logo.getHeight(), 0);
-                GameApp.font.draw(this.graphics, hintSec,
+                GameApp.font.draw(this.graphics, nextHintX,
                                   208 -
                                   GameApp.font.lineHeight - 1,
-                                  0, menuText[0]);
+                                  0, dialogTexts[0]);
                 GameApp.font.draw(this.graphics, 1,
                                   208 -
                                   GameApp.font.lineHeight - 1,
-                                  0, menuText[1]);
+                                  0, dialogTexts[1]);
                 flushGraphics();
             }
             GameApp.frameTimer.waitForFrame();
         } while (!done);
         GameApp.musicPlayer.stopCurrent();
         System.gc();
-        GameApp.menuMan.releaseLines();
+        GameApp.textPager.releaseLines();
     }
 
     private void drawLoading() {
@@ -162,25 +162,25 @@ public final class GameApp extends KeyCanvas implements Runnable {
     /**
      * The code argument has no effect; every value maps through the same font.
      */
-    public final int[] textToGlyphs(final String menu_text, int code)
+    public final int[] textToGlyphs(final String text, int code)
     {
-        int[] menuText = toCharCodes(menu_text);
+        int[] codes = toCharCodes(text);
         switch(code)
         {
-            case 0:return GameApp.font.toIndices(menuText);
+            case 0:return GameApp.font.toIndices(codes);
         }
-        return GameApp.font.toIndices(menuText);
+        return GameApp.font.toIndices(codes);
     }
 
     /**
      * Language picker with two entries. Up and down move the cursor and fire confirms. Edge
      * detection against prevState stops a held key from repeating.
      */
-    private void runPauseMenu() {
+    private void runLanguageMenu() {
         boolean done = false;
         int ptr = 0;
         int prevState = 0;
-        GameApp.menuData.loadLangNames();
+        GameApp.langText.loadLangNames();
         Image pauseLine = KeyCanvas.loadImage("/img/menu/pauseLine.png");
         do {
             GameApp.frameTimer.markFrame();
@@ -218,7 +218,7 @@ public final class GameApp extends KeyCanvas implements Runnable {
             }
             GameApp.frameTimer.waitForFrame();
         } while (!done);
-        GameApp.menuData.langNames = null;
+        LangText.langNames = null;
     }
 
     /**
@@ -226,7 +226,7 @@ public final class GameApp extends KeyCanvas implements Runnable {
      */
     private void runSoundMenu() {
         boolean done = false;
-        GameApp.menuData.loadSoundMenuTexts();
+        GameApp.langText.loadSoundMenuTexts();
         do {
             GameApp.frameTimer.markFrame();
             if (this.leftHeld) {
@@ -256,21 +256,21 @@ public final class GameApp extends KeyCanvas implements Runnable {
     }
 
     /**
-     * Order matters: init must set up graphics before any menu draws, and menuMan must exist
-     * before runTitleMenu.
+     * Order matters: init must set up graphics before any menu draws, and textPager must exist
+     * before runStoryPages.
      */
     public final void run() {
         init();
-        GameApp.menuMan = new TextPager();
+        GameApp.textPager = new TextPager();
 
         try {
             MenuScreen menu;
             GameScreen game;
             boolean done = false;
             if (GameApp.showIntro) {
-                runPauseMenu();
+                runLanguageMenu();
                 runSoundMenu();
-                runTitleMenu();
+                runStoryPages();
             }
 
             if (GameApp.musicEnabled)
@@ -322,7 +322,7 @@ public final class GameApp extends KeyCanvas implements Runnable {
                 }
             } while (!done);
         } catch (Throwable t) {
-            (t).printStackTrace();
+            t.printStackTrace();
         }
         OC.oc.destroyApp(false);
     }

@@ -183,8 +183,8 @@ public final class GameScreen {
         updateWeaponTier();
 
         // menu/dialog data
-        GameApp.menuData.loadStatusTexts();
-        GameApp.menuData.loadPauseMenuTexts();
+        GameApp.langText.loadStatusTexts();
+        GameApp.langText.loadPauseMenuTexts();
 
         stateTimer = 0;
         introActive = true;
@@ -209,39 +209,39 @@ public final class GameScreen {
     private static void setupBonusScreen() {
     	
         System.out.println("init scene");
-        GameScreen.mainCanvas.menuMan.width = 176;
+        GameScreen.mainCanvas.textPager.width = 176;
         manSprite = null;
         logoSprite = GameApp.loadImage("/img/menu/logomenu.png");
         lineSprite = GameApp.loadImage("/img/menu/line.png");
         if (GameScreen.levelNumber == 6) {
             if (bonusIndex == 0) {
-                GameScreen.mainCanvas.menuMan.render(GameScreen.mainCanvas.menuData.loadSceneLine(2));
+                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(2));
                 manSprite = GameApp.loadImage("/img/menu/man/3.png");
             } else if (bonusIndex == 1) {
-                GameScreen.mainCanvas.menuMan.render(GameScreen.mainCanvas.menuData.loadSceneLine(3));
+                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(3));
                 manSprite = GameApp.loadImage("/img/menu/man/4.png");
             } else if (bonusIndex == 2) {
-                GameScreen.mainCanvas.menuMan.render(GameScreen.mainCanvas.menuData.loadSceneLine(4));
+                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(4));
                 manSprite = GameApp.loadImage("/img/menu/man/3.png");
             }
         } else if (GameScreen.levelNumber == 9) {
             if (bonusIndex == 0) {
-                GameScreen.mainCanvas.menuMan.render(GameScreen.mainCanvas.menuData.loadSceneLine(5));
+                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(5));
                 manSprite = GameApp.loadImage("/img/menu/man/5.png");
             } else if (bonusIndex == 1) {
-                GameScreen.mainCanvas.menuMan.render(GameScreen.mainCanvas.menuData.loadSceneLine(6));
+                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(6));
                 manSprite = GameApp.loadImage("/img/menu/man/6.png");
             }
         }
-        GameScreen.mainCanvas.menuMan.setLinesPerPage(3);
+        GameScreen.mainCanvas.textPager.setLinesPerPage(3);
         // manSprite must have been loaded above. This requires level 6 with bonusIndex 0-2, or
         // level 9 with bonusIndex 0-1. The text block starts 5 px below the portrait, which is
         // drawn at y 35.
-        GameScreen.mainCanvas.menuMan.y = 35 + manSprite.getHeight() + 5;
+        GameScreen.mainCanvas.textPager.y = 35 + manSprite.getHeight() + 5;
         // The status line sits below the 3 text lines shown per page.
-        statusY = GameScreen.mainCanvas.menuMan.y + 5 + 3 * GameScreen.mainCanvas.font.lineHeight;
-        GameScreen.mainCanvas.menuMan.x = 5;
-        manSprites = GameScreen.mainCanvas.menuData.loadDialogTexts();
+        statusY = GameScreen.mainCanvas.textPager.y + 5 + 3 * GameScreen.mainCanvas.font.lineHeight;
+        GameScreen.mainCanvas.textPager.x = 5;
+        manSprites = GameScreen.mainCanvas.langText.loadDialogTexts();
     }
 
     // advance to the next level after the last wave clears
@@ -547,8 +547,8 @@ public final class GameScreen {
                     groundWidth = groundSprite.getWidth();
                     groundY = backgroundSprite.getHeight() - groundSprite.getHeight();
                     if (levelNumber == 0) {
-                        decorLayer = GameApp.menuData.loadDialogTexts()[1];
-                        digitImages = GameApp.menuData.readLangLines(16, 20);
+                        decorLayer = GameApp.langText.loadDialogTexts()[1];
+                        digitImages = GameApp.langText.readLangLines(16, 20);
                         for (int i = 0; i < digitImages.length; i++) {
                             digitImages[i] = GameApp.font.toIndices(digitImages[i]);
                         }
@@ -1246,10 +1246,10 @@ public final class GameScreen {
                 graphics.drawImage(lineSprite, 0, statusY, 0);
                 graphics.drawImage(logoSprite, 176 - logoSprite.getWidth(), statusY + 5, 0);
                 graphics.drawImage(lineSprite, 0, statusY + 15 + logoSprite.getHeight(), 0);
-                GameApp.menuMan.drawPageLines();
+                GameApp.textPager.drawPageLines();
                 GameApp.font.draw(graphics, 176 - GameApp.font.measureWidth(manSprites[0]), 208 - GameApp.font.lineHeight - 1, 0, manSprites[0]);
             } else if (gameWon) {
-                GameScreen.mainCanvas.menuMan.drawPage();
+                GameScreen.mainCanvas.textPager.drawPage();
             } else {
                 if (stateTimer > 30) {
                     // Levels up to 15 advance automatically after the 30-frame delay.
@@ -1268,7 +1268,7 @@ public final class GameScreen {
                             paused = false;
                         }
                     } else {
-                        GameScreen.mainCanvas.menuMan.drawPage();
+                        GameScreen.mainCanvas.textPager.drawPage();
                     }
                 }
                 stateTimer++;
@@ -1912,10 +1912,10 @@ public final class GameScreen {
                 System.out.println((new StringBuffer()).append("No More Level :)").toString());
                 gameWon = true;
                 transitioning = true;
-                GameScreen.mainCanvas.menuMan.width = 176;
-                GameScreen.mainCanvas.menuMan.render(GameScreen.mainCanvas.menuData.loadSceneLine(0));
-                GameScreen.mainCanvas.menuMan.y = 218;
-                GameScreen.mainCanvas.menuMan.x = 5;
+                GameScreen.mainCanvas.textPager.width = 176;
+                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(0));
+                GameScreen.mainCanvas.textPager.y = 218;
+                GameScreen.mainCanvas.textPager.x = 5;
             }
         } catch (Exception exc) {
             Exception e = exc;
@@ -2047,8 +2047,8 @@ public final class GameScreen {
                 // On a bonus dialog, the right soft key pages through the text. After the last
                 // page it moves to the next dialog, or after the last dialog to the next level.
                 if ((introActive || transitioning) && bonusScreen && mainCanvas.rightHeld) {
-                    if (GameScreen.mainCanvas.menuMan.hasNextPage()) {
-                        GameScreen.mainCanvas.menuMan.nextPage();
+                    if (GameScreen.mainCanvas.textPager.hasNextPage()) {
+                        GameScreen.mainCanvas.textPager.nextPage();
                     } else {
                         bonusIndex++;
                         // bonusCount is set by checkBonusLevel: 3 dialogs after level 6 and 2

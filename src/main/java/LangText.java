@@ -22,7 +22,7 @@ public final class LangText
 
     public static int[][] statusText = null;
 
-    public static int[][] pauseMenuText    = null;
+    public static int[][] pauseMenuText = null;
 
     public static int[][] langNames   = null;
 

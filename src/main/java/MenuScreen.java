@@ -70,7 +70,7 @@ public final class MenuScreen
 
 	int[][] helpStrings = null;
 
-	langAndMusic = GameApp.menuData.loadOptionsText();
+	langAndMusic = GameApp.langText.loadOptionsText();
 	
 	Image menulogo2 = null;
 	Image menulogo3 = null;
@@ -85,7 +85,7 @@ public final class MenuScreen
 	// above the bottom edge.
 	int menuY = 208 - (logoh2 * 2 + logoh + 10 + GameApp.font.lineHeight / 2);
 
-	helpStrings = GameApp.menuData.readLangLines(8, 8);
+	helpStrings = GameApp.langText.readLangLines(8, 8);
 	helpStrings[0] = GameApp.font.toIndices(helpStrings[0]);
 	int helpX = 176 - GameApp.font.measureWidth(helpStrings[0]) - 1;
 
@@ -210,12 +210,12 @@ public final class MenuScreen
 	    // These offsets are sums of itemWidths: 86 + 88 + 74 = 248 for help, and 248 + 45 = 293
 	    // for about.
 	    selectedItemWidth = 248;
-	    text = GameApp.menuData.loadHelpText();
+	    text = GameApp.langText.loadHelpText();
 	}
 	else
 	{
 	    selectedItemWidth = 293;
-	    text = GameApp.menuData.loadAboutText();
+	    text = GameApp.langText.loadAboutText();
 	}
 
 	boolean active = true;
@@ -234,7 +234,7 @@ public final class MenuScreen
 		
 	int menuY = 208 - (logoh2 * 2 + logoh + 10 + GameApp.font.lineHeight / 2);
 
-	helpText = GameApp.menuData.readLangLines(8, 8);
+	helpText = GameApp.langText.readLangLines(8, 8);
 	helpText[0] = GameApp.font.toIndices(helpText[0]);
 	int helpX = 176 - GameApp.font.measureWidth(helpText[0]) - 1;
 

@@ -29,7 +29,7 @@ public final class Phone
         press(FIRE);
         waitFor("the sound choice", () -> LangText.soundMenuText != null);
         press(SOFT_RIGHT);
-        waitFor("the story", () -> get(GameApp.menuMan, "lines") != null);
+        waitFor("the story", () -> get(GameApp.textPager, "lines") != null);
         press(SOFT_LEFT);
         waitForMenu();
     }

@@ -12,18 +12,18 @@ public class StoryTest
         Phone.press(Phone.FIRE);
         Phone.waitFor("the sound choice", () -> LangText.soundMenuText != null);
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the story", () -> Phone.get(GameApp.menuMan, "lines") != null);
-        Object firstScene = Phone.get(GameApp.menuMan, "lines");
-        int pages = Phone.getInt(GameApp.menuMan, "pageCount");
+        Phone.waitFor("the story", () -> Phone.get(GameApp.textPager, "lines") != null);
+        Object firstScene = Phone.get(GameApp.textPager, "lines");
+        int pages = Phone.getInt(GameApp.textPager, "pageCount");
 
         for (int page = 1; page < pages; page++)
         {
             Phone.press(Phone.SOFT_RIGHT);
-            assertEquals(page, Phone.getInt(GameApp.menuMan, "currentPage"));
+            assertEquals(page, Phone.getInt(GameApp.textPager, "currentPage"));
         }
         Phone.press(Phone.SOFT_RIGHT);
-        assertNotSame(firstScene, Phone.get(GameApp.menuMan, "lines"));
-        assertEquals(0, Phone.getInt(GameApp.menuMan, "currentPage"));
+        assertNotSame(firstScene, Phone.get(GameApp.textPager, "lines"));
+        assertEquals(0, Phone.getInt(GameApp.textPager, "currentPage"));
 
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForMenu();

@@ -93,15 +93,15 @@ public class TextRulesTest
     public void eachLoaderPicksItsEntriesFromTheChosenLanguage() throws Exception
     {
         String[] eng = entries("/lang/eng");
-        GameApp.menuData.loadPauseMenuTexts();
+        GameApp.langText.loadPauseMenuTexts();
         int[] gameEntries = {0, 8, 5, 9, 10, 11};
         for (int i = 0; i < gameEntries.length; i++)
             assertEntry(eng, gameEntries[i], LangText.pauseMenuText[i]);
-        GameApp.menuData.loadStatusTexts();
+        GameApp.langText.loadStatusTexts();
         assertEntry(eng, 6, LangText.statusText[0]);
         assertEntry(eng, 7, LangText.statusText[1]);
         assertEntry(eng, 15, LangText.statusText[2]);
-        int[][] dialog = GameApp.menuData.loadDialogTexts();
+        int[][] dialog = GameApp.langText.loadDialogTexts();
         assertEntry(eng, 13, dialog[0]);
         assertEntry(eng, 14, dialog[1]);
 
@@ -109,11 +109,11 @@ public class TextRulesTest
         try
         {
             String[] rus = entries("/lang/rus");
-            GameApp.menuData.loadSoundMenuTexts();
+            GameApp.langText.loadSoundMenuTexts();
             assertEntry(rus, 12, LangText.soundMenuText[0]);
             assertEntry(rus, 10, LangText.soundMenuText[1]);
             assertEntry(rus, 11, LangText.soundMenuText[2]);
-            assertArrayEquals(codes(entries("/lang/scene_rus")[1]), GameApp.menuData.loadSceneLine(1));
+            assertArrayEquals(codes(entries("/lang/scene_rus")[1]), GameApp.langText.loadSceneLine(1));
         }
         finally
         {
