@@ -65,7 +65,7 @@ public final class GameScreen {
     private static byte maxCombo = 1;
     private static int stateTimer = 0;
     private static int invulnTimer = 0;
-    private LevelData parallax = null;
+    private LevelData levelData = null;
     private static boolean paused = false;
     private static int menuCursor = 0;
     public static boolean invulnerable = false;
@@ -99,17 +99,17 @@ public final class GameScreen {
     public static int[] droppedY = null;
     public static int[] droppedSprite = null;
 
-    private static int[] decorLayer = null;
+    private static int[] skipText = null;
     private static boolean hasMoved = false;
     private static Image goSprite = null;
     private static int goX = 0;
     private static int goY = 0;
 
-    private static int[][] digitImages = null;
-    private static boolean bonusScreen = false;
-    public static int[][] manSprites = null;
-    private static int bonusCount = 0;
-    private static int bonusIndex = 0;
+    private static int[][] trainingHints = null;
+    private static boolean dialogScreen = false;
+    public static int[][] dialogTexts = null;
+    private static int dialogCount = 0;
+    private static int dialogIndex = 0;
     private static Image manSprite = null;
     private static boolean gameWon = false;
    
@@ -205,55 +205,55 @@ public final class GameScreen {
         goY = 110;
     }
 
-    // bonus-screen setup
-    private static void setupBonusScreen() {
+    // dialog-screen setup
+    private static void setupDialogScreen() {
     	
         System.out.println("init scene");
-        GameScreen.mainCanvas.textPager.width = 176;
+        GameApp.textPager.width = 176;
         manSprite = null;
         logoSprite = GameApp.loadImage("/img/menu/logomenu.png");
         lineSprite = GameApp.loadImage("/img/menu/line.png");
         if (GameScreen.levelNumber == 6) {
-            if (bonusIndex == 0) {
-                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(2));
+            if (dialogIndex == 0) {
+                GameApp.textPager.render(GameApp.langText.loadSceneLine(2));
                 manSprite = GameApp.loadImage("/img/menu/man/3.png");
-            } else if (bonusIndex == 1) {
-                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(3));
+            } else if (dialogIndex == 1) {
+                GameApp.textPager.render(GameApp.langText.loadSceneLine(3));
                 manSprite = GameApp.loadImage("/img/menu/man/4.png");
-            } else if (bonusIndex == 2) {
-                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(4));
+            } else if (dialogIndex == 2) {
+                GameApp.textPager.render(GameApp.langText.loadSceneLine(4));
                 manSprite = GameApp.loadImage("/img/menu/man/3.png");
             }
         } else if (GameScreen.levelNumber == 9) {
-            if (bonusIndex == 0) {
-                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(5));
+            if (dialogIndex == 0) {
+                GameApp.textPager.render(GameApp.langText.loadSceneLine(5));
                 manSprite = GameApp.loadImage("/img/menu/man/5.png");
-            } else if (bonusIndex == 1) {
-                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(6));
+            } else if (dialogIndex == 1) {
+                GameApp.textPager.render(GameApp.langText.loadSceneLine(6));
                 manSprite = GameApp.loadImage("/img/menu/man/6.png");
             }
         }
-        GameScreen.mainCanvas.textPager.setLinesPerPage(3);
-        // manSprite must have been loaded above. This requires level 6 with bonusIndex 0-2, or
-        // level 9 with bonusIndex 0-1. The text block starts 5 px below the portrait, which is
+        GameApp.textPager.setLinesPerPage(3);
+        // manSprite must have been loaded above. This requires level 6 with dialogIndex 0-2, or
+        // level 9 with dialogIndex 0-1. The text block starts 5 px below the portrait, which is
         // drawn at y 35.
-        GameScreen.mainCanvas.textPager.y = 35 + manSprite.getHeight() + 5;
+        GameApp.textPager.y = 35 + manSprite.getHeight() + 5;
         // The status line sits below the 3 text lines shown per page.
-        statusY = GameScreen.mainCanvas.textPager.y + 5 + 3 * GameScreen.mainCanvas.font.lineHeight;
-        GameScreen.mainCanvas.textPager.x = 5;
-        manSprites = GameScreen.mainCanvas.langText.loadDialogTexts();
+        statusY = GameApp.textPager.y + 5 + 3 * GameApp.font.lineHeight;
+        GameApp.textPager.x = 5;
+        dialogTexts = GameApp.langText.loadDialogTexts();
     }
 
     // advance to the next level after the last wave clears
     
-    private void nextLevel2() {
+    private void nextLevel() {
         GameScreen.graphics.setClip(0, 0, 176, 208);
         GameScreen.graphics.setColor(0);
         GameScreen.graphics.fillRect(0, 0, 176, 208);
-        manSprites = null;
+        dialogTexts = null;
         manSprite = null;
         logoSprite = null;
-        bonusScreen = false;
+        dialogScreen = false;
         System.out.println("nextLevel()");
         // The level is incremented before the background and waves are set up for it.
         levelNumber++;
@@ -279,7 +279,7 @@ public final class GameScreen {
             GameApp.musicPlayer.requestPlay(0, 1, 1);
             GameApp.musicPlayer.playRequested();
         }
-        decorLayer = null;
+        skipText = null;
         // Progress is saved after every third level, using the HP carried over. HP is refilled to
         // 300 only after the save.
         if ((GameScreen.levelNumber % 3) == 0) {
@@ -326,7 +326,7 @@ public final class GameScreen {
         groundSprite2 = null;
         pauseBackground = null;
         pauseCursorSprite = null;
-        parallax = null;
+        levelData = null;
         magicSprites = null;
         energyBarSprite = null;
         slotUsed = null;
@@ -337,10 +337,10 @@ public final class GameScreen {
         droppedX = null;
         droppedY = null;
         droppedSprite = null;
-        decorLayer = null;
+        skipText = null;
         goSprite = null;
-        digitImages = null;
-        manSprites = null;
+        trainingHints = null;
+        dialogTexts = null;
         manSprite = null;
         // A dead player's stats are not saved, so the clear done on death stays in effect.
         if (health > 0) {
@@ -373,7 +373,7 @@ public final class GameScreen {
         switch (index) {
 
             case 1:
-                hit1Sprite = GameApp.loadImage((new StringBuffer()).append("/img/anumari/anumari_hit").append(index).append(".png").toString());
+                hit1Sprite = GameApp.loadImage("/img/anumari/anumari_hit" + index + ".png");
                 // Hit sheets have 5 columns (4 for the third) and 2 rows, right-facing then
                 // left-facing.
                 EnemySprites.hitSizeA = hit1Sprite.getWidth() / 5;
@@ -381,19 +381,19 @@ public final class GameScreen {
                 break;
 
             case 2:
-                hit2Sprite = GameApp.loadImage((new StringBuffer()).append("/img/anumari/anumari_hit").append(index).append(".png").toString());
+                hit2Sprite = GameApp.loadImage("/img/anumari/anumari_hit" + index + ".png");
                 EnemySprites.hitSizeC = hit2Sprite.getWidth() / 5;
                 EnemySprites.hitSizeD = hit2Sprite.getHeight() / 2;
                 break;
 
             case 3:
-                hit3Sprite = GameApp.loadImage((new StringBuffer()).append("/img/anumari/anumari_hit").append(index).append(".png").toString());
+                hit3Sprite = GameApp.loadImage("/img/anumari/anumari_hit" + index + ".png");
                 EnemySprites.hitSizeE = hit3Sprite.getWidth() / 4;
                 EnemySprites.hitSizeF = hit3Sprite.getHeight() / 2;
                 break;
 
             case 4:
-                hit4Sprite = GameApp.loadImage((new StringBuffer()).append("/img/anumari/anumari_hit").append(index).append(".png").toString());
+                hit4Sprite = GameApp.loadImage("/img/anumari/anumari_hit" + index + ".png");
                 EnemySprites.hitSizeG = hit4Sprite.getWidth() / 5;
                 EnemySprites.hitSizeH = hit4Sprite.getHeight() / 2;
                 break;
@@ -500,7 +500,7 @@ public final class GameScreen {
                 energyBarHeight = energyBarSprite.getHeight();
                 energyBarWidth = energyBarSprite.getWidth();
 
-                parallax = new LevelData();
+                levelData = new LevelData();
 
                 Image bottles = GameApp.loadImage("/img/bottles.png");
                 bottleSprites = new Image[4];
@@ -515,13 +515,6 @@ public final class GameScreen {
                 bottleWidth = bottleSprites[0].getWidth();
                 bottleHeight = bottleSprites[0].getHeight();
 
-                // read sheet dimensions
-                bottleSprites[1].getWidth();
-                bottleSprites[1].getHeight();
-
-                bottleSprites[2].getWidth();
-                bottleSprites[2].getHeight();
-
                 bigBottleWidth = bottleSprites[3].getWidth();
                 bigBottleHeight = bottleSprites[3].getHeight();
                 droppedX = new int[10];
@@ -533,7 +526,7 @@ public final class GameScreen {
             // time.
             segmentLimits = null;
             segmentLimits = LevelData.getPositions(levelNumber);
-            parallax.loadLevel();
+            levelData.loadLevel();
 
             switch (levelNumber) {
                 case 0:
@@ -547,10 +540,10 @@ public final class GameScreen {
                     groundWidth = groundSprite.getWidth();
                     groundY = backgroundSprite.getHeight() - groundSprite.getHeight();
                     if (levelNumber == 0) {
-                        decorLayer = GameApp.langText.loadDialogTexts()[1];
-                        digitImages = GameApp.langText.readLangLines(16, 20);
-                        for (int i = 0; i < digitImages.length; i++) {
-                            digitImages[i] = GameApp.font.toIndices(digitImages[i]);
+                        skipText = GameApp.langText.loadDialogTexts()[1];
+                        trainingHints = GameApp.langText.readLangLines(16, 20);
+                        for (int i = 0; i < trainingHints.length; i++) {
+                            trainingHints[i] = GameApp.font.toIndices(trainingHints[i]);
                         }
                     }
                     break;
@@ -607,8 +600,7 @@ public final class GameScreen {
             backgroundSprite.getHeight();
 
             return;
-        } catch (Exception exc) {
-            Exception e = exc;
+        } catch (Exception e) {
             e.printStackTrace();
             return;
         }
@@ -658,7 +650,7 @@ public final class GameScreen {
                     return;
             }
         }
-        System.out.println((new StringBuffer()).append("Anit AI game = ").append(levelNumber).toString());
+        System.out.println("Anit AI game = " + levelNumber);
         switch (levelNumber) {
 
             case 0:
@@ -1184,23 +1176,23 @@ public final class GameScreen {
                     // drawn only every 4th frame, which makes it blink.
                     if (invulnTimer > 24) invulnerable = false;
                     if ((invulnTimer % 4) == 0) {
-                        drawBottles();
+                        drawBottlesAndPlayer();
                     }
                 } else {
-                    drawBottles();
+                    drawBottlesAndPlayer();
                 }
             }
             for (int i = 0; i < nearEnemyIndices.length; i++) {
                 if (nearEnemyIndices[i] == -1) break;
                 enemies[nearEnemyIndices[i]].draw(graphics);
             }
-            if (parallax != null) {
+            if (levelData != null) {
                 LevelData.drawForeground(scrollX, -scrollX, -scrollX + 176);
             }
             drawHud();
             if (levelNumber == 0) {
                 clipGameArea();
-                GameApp.font.draw(graphics, 2, 208 - GameApp.font.lineHeight, 0, decorLayer);
+                GameApp.font.draw(graphics, 2, 208 - GameApp.font.lineHeight, 0, skipText);
             }
             // Once a wave is cleared and the player has moved, the GO arrow jiggles within a 5 px
             // range while the player stands idle.
@@ -1213,15 +1205,15 @@ public final class GameScreen {
                 // shows one of the five lines.
                 if (stateTimer > 40 && levelNumber == 0) {
                     if (scrollX < -550 && scrollX > -600) {
-                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(digitImages[4])) / 2, 70, 0, digitImages[4]);
+                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(trainingHints[4])) / 2, 70, 0, trainingHints[4]);
                     } else if (scrollX < -400 && scrollX > -500) {
-                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(digitImages[3])) / 2, 70, 0, digitImages[3]);
+                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(trainingHints[3])) / 2, 70, 0, trainingHints[3]);
                     } else if (scrollX < -250 && scrollX > -350) {
-                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(digitImages[2])) / 2, 70, 0, digitImages[2]);
+                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(trainingHints[2])) / 2, 70, 0, trainingHints[2]);
                     } else if (scrollX < -100 && scrollX > -200) {
-                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(digitImages[1])) / 2, 70, 0, digitImages[1]);
+                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(trainingHints[1])) / 2, 70, 0, trainingHints[1]);
                     } else if (scrollX < -1 && scrollX > -50) {
-                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(digitImages[0])) / 2, 70, 0, digitImages[0]);
+                        GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(trainingHints[0])) / 2, 70, 0, trainingHints[0]);
                     }
                 }
             }
@@ -1240,21 +1232,21 @@ public final class GameScreen {
             graphics.fillRect(0, 0, 176, 208);
             graphics.setColor(0xffffff);
             GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(LangText.statusText[2])) / 2, 104, 0, LangText.statusText[2]);
-            if (bonusScreen) {
+            if (dialogScreen) {
                 graphics.drawImage(lineSprite, 0, 33, 0);
                 graphics.drawImage(manSprite, (176 - manSprite.getWidth()) / 2, 35, 0);
                 graphics.drawImage(lineSprite, 0, statusY, 0);
                 graphics.drawImage(logoSprite, 176 - logoSprite.getWidth(), statusY + 5, 0);
                 graphics.drawImage(lineSprite, 0, statusY + 15 + logoSprite.getHeight(), 0);
                 GameApp.textPager.drawPageLines();
-                GameApp.font.draw(graphics, 176 - GameApp.font.measureWidth(manSprites[0]), 208 - GameApp.font.lineHeight - 1, 0, manSprites[0]);
+                GameApp.font.draw(graphics, 176 - GameApp.font.measureWidth(dialogTexts[0]), 208 - GameApp.font.lineHeight - 1, 0, dialogTexts[0]);
             } else if (gameWon) {
-                GameScreen.mainCanvas.textPager.drawPage();
+                GameApp.textPager.drawPage();
             } else {
                 if (stateTimer > 30) {
                     // Levels up to 15 advance automatically after the 30-frame delay.
                     if (levelNumber <= 15) {
-                        nextLevel2();
+                        nextLevel();
                     } else if (health <= 0) {
                         if (GameApp.musicEnabled) {
                             if (!GameApp.musicPlayer.isPlaying()) {
@@ -1268,7 +1260,7 @@ public final class GameScreen {
                             paused = false;
                         }
                     } else {
-                        GameScreen.mainCanvas.textPager.drawPage();
+                        GameApp.textPager.drawPage();
                     }
                 }
                 stateTimer++;
@@ -1385,7 +1377,7 @@ public final class GameScreen {
      * player), bounce freshly dropped ones, and draw the player sprite for
      * its current state.
      */
-    private void drawBottles() {
+    private void drawBottlesAndPlayer() {
         int drawn = 0;
         Gifts.findGiftsFrom(-scrollX, -scrollX + 176);
         if (Gifts.giftIndexes[0] != -1) {
@@ -1777,7 +1769,7 @@ public final class GameScreen {
             graphics.drawImage(groundSprite, scrollX / 2 % 176, groundY, 0);
             graphics.drawImage(groundSprite, scrollX / 2 % 176 + groundWidth, groundY, 0);
         }
-        if (parallax != null) {
+        if (levelData != null) {
             LevelData.drawBackground(scrollX, -scrollX, -scrollX + 176);
         }
     }
@@ -1902,23 +1894,22 @@ public final class GameScreen {
             } else if (levelNumber < 15) {
                 stateTimer = 0;
                 transitioning = true;
-                checkBonusLevel();
-                // Ordinary levels stop here. renderFrame runs nextLevel2 once the transition has
+                checkDialogLevel();
+                // Ordinary levels stop here. renderFrame runs nextLevel once the transition has
                 // shown for 30 frames.
-                if (!bonusScreen) return;
-                setupBonusScreen();
+                if (!dialogScreen) return;
+                setupDialogScreen();
             } else {
                 /* out of content - celebrate and wrap up */
-                System.out.println((new StringBuffer()).append("No More Level :)").toString());
+                System.out.println("No More Level :)");
                 gameWon = true;
                 transitioning = true;
-                GameScreen.mainCanvas.textPager.width = 176;
-                GameScreen.mainCanvas.textPager.render(GameScreen.mainCanvas.langText.loadSceneLine(0));
-                GameScreen.mainCanvas.textPager.y = 218;
-                GameScreen.mainCanvas.textPager.x = 5;
+                GameApp.textPager.width = 176;
+                GameApp.textPager.render(GameApp.langText.loadSceneLine(0));
+                GameApp.textPager.y = 218;
+                GameApp.textPager.x = 5;
             }
-        } catch (Exception exc) {
-            Exception e = exc;
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1930,21 +1921,21 @@ public final class GameScreen {
         LevelData.clearLevel();
     }
 
-    // level 6 / 9 dialog bonus setup
-    private static void checkBonusLevel() {
+    // level 6 / 9 dialog setup
+    private static void checkDialogLevel() {
         if (levelNumber == 6) {
-            bonusCount = 3;
-            bonusIndex = 0;
-            bonusScreen = true;
+            dialogCount = 3;
+            dialogIndex = 0;
+            dialogScreen = true;
             return;
         }
         if (levelNumber == 9) {
-            bonusCount = 2;
-            bonusIndex = 0;
-            bonusScreen = true;
+            dialogCount = 2;
+            dialogIndex = 0;
+            dialogScreen = true;
             return;
         }
-        bonusScreen = false;
+        dialogScreen = false;
     }
 
     // collect any drop the player walked over
@@ -2044,17 +2035,17 @@ public final class GameScreen {
                 if (frameCount < 10000) frameCount++; else frameCount = 0;
                 ticker.markFrame();
                 int keyStates = mainCanvas.getKeyStates();
-                // On a bonus dialog, the right soft key pages through the text. After the last
+                // On a dialog screen, the right soft key pages through the text. After the last
                 // page it moves to the next dialog, or after the last dialog to the next level.
-                if ((introActive || transitioning) && bonusScreen && mainCanvas.rightHeld) {
-                    if (GameScreen.mainCanvas.textPager.hasNextPage()) {
-                        GameScreen.mainCanvas.textPager.nextPage();
+                if ((introActive || transitioning) && dialogScreen && mainCanvas.rightHeld) {
+                    if (GameApp.textPager.hasNextPage()) {
+                        GameApp.textPager.nextPage();
                     } else {
-                        bonusIndex++;
-                        // bonusCount is set by checkBonusLevel: 3 dialogs after level 6 and 2
+                        dialogIndex++;
+                        // dialogCount is set by checkDialogLevel: 3 dialogs after level 6 and 2
                         // after level 9.
-                        if (bonusIndex == bonusCount) nextLevel2();
-                        else setupBonusScreen();
+                        if (dialogIndex == dialogCount) nextLevel();
+                        else setupDialogScreen();
                     }
                     mainCanvas.rightHeld = false;
                 }
@@ -2224,8 +2215,7 @@ public final class GameScreen {
                 }
                 ticker.waitForFrame();
             } while (!exitRequested);
-        } catch (Exception exc) {
-            Exception e = exc;
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
