@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 public final class EnemySprites
 {
 
-    public static int hitSizeA = 51;
-    public static int hitSizeB = 59;
-    public static int hitSizeC = 47;
-    public static int hitSizeD = 59;
-    public static int hitSizeE = 76;
-    public static int hitSizeF = 44;
-    public static int hitSizeG = 43;
-    public static int hitSizeH = 55;
+    public static int playerHit1Width = 51;
+    public static int playerHit1Height = 59;
+    public static int playerHit2Width = 47;
+    public static int playerHit2Height = 59;
+    public static int playerHit3Width = 76;
+    public static int playerHit3Height = 44;
+    public static int playerHit4Width = 43;
+    public static int playerHit4Height = 55;
     /**
      * Frame sizes stay 0 until the matching sheet is loaded.
      */
@@ -64,7 +64,7 @@ public final class EnemySprites
             {
 
                 walkImages[aType] = KeyCanvas.loadImage(
-                    new StringBuffer().append(folderPaths[aType]).append("walk.png").toString());
+                    folderPaths[aType] + "walk.png");
                 // Walk sheets are 5 frames across and 2 rows high. Type 5 uses a pole sheet that
                 // is 2 frames across instead.
                 walkFrameWidths[aType] = walkImages[aType].getWidth() / 5;
@@ -73,7 +73,7 @@ public final class EnemySprites
             else
             {
                 walkImages[aType] = KeyCanvas.loadImage(
-                    new StringBuffer().append(folderPaths[aType]).append("pole.png").toString());
+                    folderPaths[aType] + "pole.png");
                 walkFrameWidths[aType] = walkImages[aType].getWidth() / 2;
                 walkFrameHeights[aType] = walkImages[aType].getHeight() / 2;
             }
@@ -94,7 +94,7 @@ public final class EnemySprites
                 if (hit1Images[aType] == null)
                 {
                     hit1Images[aType] = KeyCanvas.loadImage(
-                        new StringBuffer().append(folderPaths[aType]).append("hit1.png").toString());
+                        folderPaths[aType] + "hit1.png");
                     hitFrameHeights[aType] = hit1Images[aType].getHeight() / 2;
                     hitFrameWidths[aType] = hit1Images[aType].getWidth() / 3;
                 }
@@ -102,7 +102,7 @@ public final class EnemySprites
             else if (hit2Images[aType] == null)
             {
                 hit2Images[aType] = KeyCanvas.loadImage(
-                    new StringBuffer().append(folderPaths[aType]).append("hit2.png").toString());
+                    folderPaths[aType] + "hit2.png");
                 hit2FrameHeights[aType] = hit2Images[aType].getHeight() / 2;
                 hit2FrameWidths[aType] = hit2Images[aType].getWidth() / 4;
             }
@@ -114,7 +114,7 @@ public final class EnemySprites
             if (hit1Images[aType] == null)
             {
                 hit1Images[aType] = KeyCanvas.loadImage(
-                    new StringBuffer().append(folderPaths[aType]).append("hit1.png").toString());
+                    folderPaths[aType] + "hit1.png");
                 hitFrameHeights[aType] = hit1Images[aType].getHeight() / 2;
                 hitFrameWidths[aType] = hit1Images[aType].getWidth() / 2;
             }
@@ -126,7 +126,7 @@ public final class EnemySprites
         if (ouchImages[aType] == null)
         {
             ouchImages[aType] = KeyCanvas.loadImage(
-                new StringBuffer().append(folderPaths[aType]).append("ouch.png").toString());
+                folderPaths[aType] + "ouch.png");
         }
     }
 
@@ -135,7 +135,7 @@ public final class EnemySprites
         if (downImages[aType] == null)
         {
             downImages[aType] = KeyCanvas.loadImage(
-                new StringBuffer().append(folderPaths[aType]).append("down.png").toString());
+                folderPaths[aType] + "down.png");
         }
     }
 
@@ -144,7 +144,7 @@ public final class EnemySprites
         if (blockImages[aType] == null)
         {
             blockImages[aType] = KeyCanvas.loadImage(
-                new StringBuffer().append(folderPaths[aType]).append("block.png").toString());
+                folderPaths[aType] + "block.png");
         }
     }
 

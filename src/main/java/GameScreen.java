@@ -376,26 +376,26 @@ public final class GameScreen {
                 hit1Sprite = GameApp.loadImage("/img/anumari/anumari_hit" + index + ".png");
                 // Hit sheets have 5 columns (4 for the third) and 2 rows, right-facing then
                 // left-facing.
-                EnemySprites.hitSizeA = hit1Sprite.getWidth() / 5;
-                EnemySprites.hitSizeB = hit1Sprite.getHeight() / 2;
+                EnemySprites.playerHit1Width = hit1Sprite.getWidth() / 5;
+                EnemySprites.playerHit1Height = hit1Sprite.getHeight() / 2;
                 break;
 
             case 2:
                 hit2Sprite = GameApp.loadImage("/img/anumari/anumari_hit" + index + ".png");
-                EnemySprites.hitSizeC = hit2Sprite.getWidth() / 5;
-                EnemySprites.hitSizeD = hit2Sprite.getHeight() / 2;
+                EnemySprites.playerHit2Width = hit2Sprite.getWidth() / 5;
+                EnemySprites.playerHit2Height = hit2Sprite.getHeight() / 2;
                 break;
 
             case 3:
                 hit3Sprite = GameApp.loadImage("/img/anumari/anumari_hit" + index + ".png");
-                EnemySprites.hitSizeE = hit3Sprite.getWidth() / 4;
-                EnemySprites.hitSizeF = hit3Sprite.getHeight() / 2;
+                EnemySprites.playerHit3Width = hit3Sprite.getWidth() / 4;
+                EnemySprites.playerHit3Height = hit3Sprite.getHeight() / 2;
                 break;
 
             case 4:
                 hit4Sprite = GameApp.loadImage("/img/anumari/anumari_hit" + index + ".png");
-                EnemySprites.hitSizeG = hit4Sprite.getWidth() / 5;
-                EnemySprites.hitSizeH = hit4Sprite.getHeight() / 2;
+                EnemySprites.playerHit4Width = hit4Sprite.getWidth() / 5;
+                EnemySprites.playerHit4Height = hit4Sprite.getHeight() / 2;
                 break;
 
             default:
@@ -1484,11 +1484,11 @@ public final class GameScreen {
                 }
                 // The sprite is bottom-aligned to the 55 px-tall walk frame, so taller attack
                 // frames extend upward.
-                int spriteTop = playerY + (55 - EnemySprites.hitSizeB);
-                graphics.setClip(playerX, spriteTop, EnemySprites.hitSizeA, EnemySprites.hitSizeB);
+                int spriteTop = playerY + (55 - EnemySprites.playerHit1Height);
+                graphics.setClip(playerX, spriteTop, EnemySprites.playerHit1Width, EnemySprites.playerHit1Height);
                 int drawY = spriteTop;
-                if (!facingRight) drawY -= EnemySprites.hitSizeB;
-                graphics.drawImage(hit1Sprite, playerX - EnemySprites.hitSizeA * (attackFrame % 5), drawY, 0);
+                if (!facingRight) drawY -= EnemySprites.playerHit1Height;
+                graphics.drawImage(hit1Sprite, playerX - EnemySprites.playerHit1Width * (attackFrame % 5), drawY, 0);
                 if (attackFrame == 3 || attackFrame == 8) checkPlayerHits();
                 if (attackFrame == 4 || attackFrame == 9) {
                     playerState = -1;
@@ -1503,11 +1503,11 @@ public final class GameScreen {
                     if (attackFrame >= 5 && attackFrame < 9) attackFrame++; else attackFrame = 5;
                 }
                 if (hit2Sprite == null) loadHitSprite(2);
-                int spriteTop = playerY + (55 - EnemySprites.hitSizeD);
-                graphics.setClip(playerX, spriteTop, EnemySprites.hitSizeC, EnemySprites.hitSizeD);
+                int spriteTop = playerY + (55 - EnemySprites.playerHit2Height);
+                graphics.setClip(playerX, spriteTop, EnemySprites.playerHit2Width, EnemySprites.playerHit2Height);
                 int drawY = spriteTop;
-                if (!facingRight) drawY -= EnemySprites.hitSizeD;
-                graphics.drawImage(hit2Sprite, playerX - EnemySprites.hitSizeC * (attackFrame % 5), drawY, 0);
+                if (!facingRight) drawY -= EnemySprites.playerHit2Height;
+                graphics.drawImage(hit2Sprite, playerX - EnemySprites.playerHit2Width * (attackFrame % 5), drawY, 0);
                 if (attackFrame == 3 || attackFrame == 8) checkPlayerHits();
                 if (attackFrame == 4 || attackFrame == 9) {
                     playerState = -1;
@@ -1524,15 +1524,15 @@ public final class GameScreen {
                     if (attackFrame >= 4 && attackFrame < 7) attackFrame++; else attackFrame = 4;
                 }
                 if (hit3Sprite == null) loadHitSprite(3);
-                int spriteTop = playerY + (55 - EnemySprites.hitSizeF);
+                int spriteTop = playerY + (55 - EnemySprites.playerHit3Height);
                 int spriteLeft = playerX;
                 // Facing left, this sheet is drawn 30 px further left, so the frame extends behind
                 // the player's x.
                 if (!facingRight) spriteLeft -= 30;
-                graphics.setClip(spriteLeft, spriteTop, EnemySprites.hitSizeE, EnemySprites.hitSizeF);
+                graphics.setClip(spriteLeft, spriteTop, EnemySprites.playerHit3Width, EnemySprites.playerHit3Height);
                 int drawY = spriteTop;
-                if (!facingRight) drawY -= EnemySprites.hitSizeF;
-                graphics.drawImage(hit3Sprite, spriteLeft - EnemySprites.hitSizeE * (attackFrame % 4), drawY, 0);
+                if (!facingRight) drawY -= EnemySprites.playerHit3Height;
+                graphics.drawImage(hit3Sprite, spriteLeft - EnemySprites.playerHit3Width * (attackFrame % 4), drawY, 0);
                 if (attackFrame == 2 || attackFrame == 6) checkPlayerHits();
                 if (attackFrame == 3 || attackFrame == 7) {
                     playerState = -1;
@@ -1547,11 +1547,11 @@ public final class GameScreen {
                     if (attackFrame >= 5 && attackFrame < 9) attackFrame++; else attackFrame = 5;
                 }
                 if (hit4Sprite == null) loadHitSprite(4);
-                int spriteTop = playerY + (55 - EnemySprites.hitSizeH);
-                graphics.setClip(playerX, spriteTop, EnemySprites.hitSizeG, EnemySprites.hitSizeH);
+                int spriteTop = playerY + (55 - EnemySprites.playerHit4Height);
+                graphics.setClip(playerX, spriteTop, EnemySprites.playerHit4Width, EnemySprites.playerHit4Height);
                 int drawY = spriteTop;
-                if (!facingRight) drawY -= EnemySprites.hitSizeH;
-                graphics.drawImage(hit4Sprite, playerX - EnemySprites.hitSizeG * (attackFrame % 5), drawY, 0);
+                if (!facingRight) drawY -= EnemySprites.playerHit4Height;
+                graphics.drawImage(hit4Sprite, playerX - EnemySprites.playerHit4Width * (attackFrame % 5), drawY, 0);
                 if (attackFrame == 3 || attackFrame == 8) checkPlayerHits();
                 if (attackFrame == 4 || attackFrame == 9) {
                     playerState = -1;
