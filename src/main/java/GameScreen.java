@@ -1383,8 +1383,8 @@ public final class GameScreen {
         if (Gifts.giftIndexes[0] != -1) {
             for (int i = 0; i < 10 && Gifts.giftIndexes[i] != -1; i++) {
                 int kind = Gifts.giftKinds[Gifts.giftIndexes[i]];
-                int bx = scrollX + Gifts.giftFrom[Gifts.giftIndexes[i]];
-                int by = Gifts.giftAmount[Gifts.giftIndexes[i]];
+                int bx = scrollX + Gifts.giftX[Gifts.giftIndexes[i]];
+                int by = Gifts.giftY[Gifts.giftIndexes[i]];
                 // Bounce animation for freshly dropped bottles. The loop stops at the first unused
                 // slot, so the slots in use have to stay packed at the front. A bottle matches a
                 // slot only while its y equals slotY, which is why both are moved by the same
@@ -1943,17 +1943,17 @@ public final class GameScreen {
         if (Gifts.giftIndexes[0] == -1) return false;
         for (int i = 0; i < 10; i++) {
             if (Gifts.giftIndexes[i] == -1) break;
-            if (hitsDrop(Gifts.giftFrom[Gifts.giftIndexes[i]], Gifts.giftAmount[Gifts.giftIndexes[i]])) {
+            if (hitsDrop(Gifts.giftX[Gifts.giftIndexes[i]], Gifts.giftY[Gifts.giftIndexes[i]])) {
                 switch (Gifts.giftKinds[Gifts.giftIndexes[i]]) {
                     case 0:
-                        health += Gifts.getGiftPrice(Gifts.giftKinds[Gifts.giftIndexes[i]]);
+                        health += Gifts.getGiftValue(Gifts.giftKinds[Gifts.giftIndexes[i]]);
                         break;
                     case 1:
-                        energy += Gifts.getGiftPrice(Gifts.giftKinds[Gifts.giftIndexes[i]]);
+                        energy += Gifts.getGiftValue(Gifts.giftKinds[Gifts.giftIndexes[i]]);
                         break;
                     case 2: {
                         int oldHundreds = experience / 100;
-                        experience += Gifts.getGiftPrice(Gifts.giftKinds[Gifts.giftIndexes[i]]);
+                        experience += Gifts.getGiftValue(Gifts.giftKinds[Gifts.giftIndexes[i]]);
                         updateWeaponTier();
                         if (experience / 100 > oldHundreds) {
                             levelUpFlash = true;
@@ -1963,10 +1963,10 @@ public final class GameScreen {
                         break;
                     }
                     case 3: {
-                        health += Gifts.getGiftPrice(Gifts.giftKinds[Gifts.giftIndexes[i]]);
-                        energy += Gifts.getGiftPrice(Gifts.giftKinds[Gifts.giftIndexes[i]]);
+                        health += Gifts.getGiftValue(Gifts.giftKinds[Gifts.giftIndexes[i]]);
+                        energy += Gifts.getGiftValue(Gifts.giftKinds[Gifts.giftIndexes[i]]);
                         int oldHundreds = experience / 100;
-                        experience += Gifts.getGiftPrice(Gifts.giftKinds[Gifts.giftIndexes[i]]);
+                        experience += Gifts.getGiftValue(Gifts.giftKinds[Gifts.giftIndexes[i]]);
                         updateWeaponTier();
                         if (experience / 100 > oldHundreds) {
                             levelUpFlash = true;

@@ -3,9 +3,9 @@
  */
 public final class Gifts
 {
-    public static int[] giftFrom = null;
+    public static int[] giftX = null;
 
-    public static int[] giftAmount = null;
+    public static int[] giftY = null;
 
     public static int[] giftKinds = null;
     
@@ -13,7 +13,7 @@ public final class Gifts
     
     public static int[] giftIndexes = new int[10];
 
-    public static int getGiftPrice(int kind)
+    public static int getGiftValue(int kind)
     {
 	switch (kind)
 	{
@@ -31,20 +31,20 @@ public final class Gifts
 	return 1;
     }
 
-    public static void addGift(int kind, int from, int amount)
+    public static void addGift(int kind, int x, int y)
     {
 	// The arrays are created lazily on the first add and filled with -1. When the table is full,
 	// the new gift is dropped without notice.
-	if (giftFrom == null)
+	if (giftX == null)
 	{
-	    giftFrom = new int[10];
-	    giftAmount = new int[10];
+	    giftX = new int[10];
+	    giftY = new int[10];
 	    giftKinds = new int[10];
 
 	    for (int i = 0; i < giftKinds.length; i++)
 	    {
-		giftFrom[i] = -1;
-		giftAmount[i] = -1;
+		giftX[i] = -1;
+		giftY[i] = -1;
 		giftKinds[i] = -1;
 	    }
 	}
@@ -53,9 +53,9 @@ public final class Gifts
 	{
 	    if (giftKinds[j] == -1)
 	    {
-		giftFrom[j] = from;
+		giftX[j] = x;
 
-		giftAmount[j] = amount;
+		giftY[j] = y;
 
 		giftKinds[j] = kind;
 
@@ -79,7 +79,7 @@ public final class Gifts
 	    {
 		// The bounds are exclusive at both ends. Only the first 10 matches are indexed, but
 		// giftCount still counts every match.
-		if ((giftFrom[j] != -1) && (giftFrom[j] > begin) && (giftFrom[j] < end))
+		if ((giftX[j] != -1) && (giftX[j] > begin) && (giftX[j] < end))
 		{
 
 		    if (giftCount < 10)
@@ -88,7 +88,7 @@ public final class Gifts
 		    }
 		    else
 		    {
-			System.out.println("Gifts.getGiftsFrom(); Error");
+			System.out.println("Gifts.findGiftsFrom(); Error");
 		    }
 
 		    giftCount += 1;
@@ -102,18 +102,18 @@ public final class Gifts
      */
     public static synchronized void removeGift(int giftIndex)
     {
-	giftFrom[giftIndex] = -1;
+	giftX[giftIndex] = -1;
 
-	giftAmount[giftIndex] = -1;
+	giftY[giftIndex] = -1;
 
 	giftKinds[giftIndex] = -1;
     }
     
     public static synchronized void clearGifts()
     {
-	giftFrom = null;
+	giftX = null;
 
-	giftAmount = null;
+	giftY = null;
 
 	giftKinds = null;
     }

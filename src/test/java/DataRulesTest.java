@@ -23,16 +23,16 @@ public class DataRulesTest
         for (int i = 0; i < 11; i++)
             Gifts.addGift(i % 4, 100 + i, 50);
         for (int i = 0; i < 10; i++)
-            assertEquals(100 + i, Gifts.giftFrom[i]);
+            assertEquals(100 + i, Gifts.giftX[i]);
 
         Gifts.findGiftsFrom(100, 105);
         assertArrayEquals(new int[] {1, 2, 3, 4, -1, -1, -1, -1, -1, -1}, Gifts.giftIndexes);
 
         Gifts.removeGift(2);
         Gifts.addGift(3, 300, 60);
-        assertEquals(300, Gifts.giftFrom[2]);
+        assertEquals(300, Gifts.giftX[2]);
         assertEquals(3, Gifts.giftKinds[2]);
-        assertEquals(60, Gifts.giftAmount[2]);
+        assertEquals(60, Gifts.giftY[2]);
         Gifts.clearGifts();
     }
 
