@@ -9,7 +9,7 @@ public final class MenuScreen
 {
     public static Graphics graphics = null;
 
-    public static GameApp gameScreen = null;
+    public static GameApp mainCanvas = null;
 
     public static int selectedItem = 0;
 
@@ -28,8 +28,8 @@ public final class MenuScreen
 
     public MenuScreen()
     {
-	gameScreen = OC.main;
-	graphics = gameScreen.graphics;
+	mainCanvas = OC.main;
+	graphics = mainCanvas.graphics;
 	frameTimer = new FrameTimer(20);
 
         selectedItem = 0;
@@ -47,7 +47,7 @@ public final class MenuScreen
     public final void release()
     {
         frameTimer = null;
-	gameScreen = null;
+	mainCanvas = null;
 	graphics = null;
 	background = null;
 	chooser = null;
@@ -68,26 +68,26 @@ public final class MenuScreen
 
 	int[][] langAndMusic = null;
 
-	int[][] helpStrings = null;
+	int[][] backText = null;
 
 	langAndMusic = GameApp.langText.loadOptionsText();
 	
-	Image menulogo2 = null;
-	Image menulogo3 = null;
+	Image lineImage = null;
+	Image logoImage = null;
 
-	menulogo2 = GameApp.loadImage("/img/menu/line.png");
-	menulogo3 = GameApp.loadImage("/img/menu/logomenu.png");
+	lineImage = GameApp.loadImage("/img/menu/line.png");
+	logoImage = GameApp.loadImage("/img/menu/logomenu.png");
 
-	int logoh = menulogo3.getHeight();
-	int logoh2  = menulogo2.getHeight();
+	int logoHeight = logoImage.getHeight();
+	int lineImageHeight  = lineImage.getHeight();
 		
 	// Places the logo block so that two line images, the logo, 10 pixels and half a text line fit
 	// above the bottom edge.
-	int menuY = 208 - (logoh2 * 2 + logoh + 10 + GameApp.font.lineHeight / 2);
+	int menuY = 208 - (lineImageHeight * 2 + logoHeight + 10 + GameApp.font.lineHeight / 2);
 
-	helpStrings = GameApp.langText.readLangLines(8, 8);
-	helpStrings[0] = GameApp.font.toIndices(helpStrings[0]);
-	int helpX = 176 - GameApp.font.measureWidth(helpStrings[0]) - 1;
+	backText = GameApp.langText.readLangLines(8, 8);
+	backText[0] = GameApp.font.toIndices(backText[0]);
+	int backTextX = 176 - GameApp.font.measureWidth(backText[0]) - 1;
 
 	int menuItemHeight = itemImage.getHeight() + 3;
 
@@ -97,7 +97,7 @@ public final class MenuScreen
 
 	selectedLineImage = GameApp.loadImage("/img/menu/pauseLine.png");
 
-	gameScreen.waitUntilKey(false);
+	mainCanvas.waitUntilKey(false);
 
 	do
 	{
@@ -108,20 +108,20 @@ public final class MenuScreen
 	    graphics.fillRect(0, 0, 176, 208);
 
 	    graphics.setClip(0, 0, 176, 208);
-	    graphics.drawImage(menulogo2, 0, menuY, 0);
-	    graphics.drawImage(menulogo3, 176 - menulogo3.getWidth(), menuY + 5, 0);
+	    graphics.drawImage(lineImage, 0, menuY, 0);
+	    graphics.drawImage(logoImage, 176 - logoImage.getWidth(), menuY + 5, 0);
 
-	    graphics.drawImage(menulogo2, 0, menuY + 10 + logoh2 + menulogo3.getHeight(), 0);
+	    graphics.drawImage(lineImage, 0, menuY + 10 + lineImageHeight + logoImage.getHeight(), 0);
 
 	    graphics.setClip((176 - itemWidths[2]) / 2, 3, itemWidths[2], menuItemHeight);
 
-	    // 174 is the summed width of labels 0..2 (86 + 88), which shifts the strip so that label 2
-	    // lands in the clip window.
+	    // 174 is the summed width of labels 0 and 1 (86 + 88), which shifts the strip so that
+	    // label 2 lands in the clip window.
 	    graphics.drawImage(itemImage, (176 - itemWidths[2]) / 2 - 174, 3, 0);
 
 	    graphics.setClip(0, 0, 176, 208);
 
-	    graphics.drawImage(menulogo2, 0, 3 + menuItemHeight, 0);
+	    graphics.drawImage(lineImage, 0, 3 + menuItemHeight, 0);
 
 	    int textX;
 
@@ -147,9 +147,9 @@ public final class MenuScreen
 		GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(langAndMusic[3])) / 2, 73 + spaceY * 1, 0, langAndMusic[3]);
 	    }
 
-	    GameApp.font.draw(graphics, helpX, 208 - GameApp.font.lineHeight - 1, 0, helpStrings[0]);
+	    GameApp.font.draw(graphics, backTextX, 208 - GameApp.font.lineHeight - 1, 0, backText[0]);
 
-	    int keyStates = gameScreen.getKeyStates();
+	    int keyStates = mainCanvas.getKeyStates();
 
 	    // Keys act only when the key state changes, so holding a key does not repeat the action.
 	    if (keyStates != keys)
@@ -183,15 +183,15 @@ public final class MenuScreen
 	    }
 
 	    // rightHeld is cleared here so the exit does not also act on the screen that follows.
-	    if (gameScreen.rightHeld)
+	    if (mainCanvas.rightHeld)
 	    {
 		active = false;
-		gameScreen.rightHeld = false;
+		mainCanvas.rightHeld = false;
 	    }
 	    
 	    // Drawing is flushed only when time is left in the frame, which drops frames under load.
 	    if (frameTimer.hasRemainingWait()) {
-		gameScreen.flushGraphics();
+		mainCanvas.flushGraphics();
 	    }
 
 	    frameTimer.waitForFrame();
@@ -203,43 +203,43 @@ public final class MenuScreen
     {
 	int[][] text = null;
 
-	int selectedItemWidth = 0;
+	int labelOffset = 0;
 
 	if (mode == 0)
 	{
 	    // These offsets are sums of itemWidths: 86 + 88 + 74 = 248 for help, and 248 + 45 = 293
 	    // for about.
-	    selectedItemWidth = 248;
+	    labelOffset = 248;
 	    text = GameApp.langText.loadHelpText();
 	}
 	else
 	{
-	    selectedItemWidth = 293;
+	    labelOffset = 293;
 	    text = GameApp.langText.loadAboutText();
 	}
 
 	boolean active = true;
-	Image menulogo2 = null;
-	Image menulogo3 = null;
+	Image lineImage = null;
+	Image logoImage = null;
 
-	int[][] helpText = null;
+	int[][] backText = null;
 
 	int menuItemHeight = 0;
 	
-	menulogo2 = GameApp.loadImage("/img/menu/line.png");
-	menulogo3 = GameApp.loadImage("/img/menu/logomenu.png");
+	lineImage = GameApp.loadImage("/img/menu/line.png");
+	logoImage = GameApp.loadImage("/img/menu/logomenu.png");
 
-	int logoh = menulogo3.getHeight();
-	int logoh2  = menulogo2.getHeight();
+	int logoHeight = logoImage.getHeight();
+	int lineImageHeight  = lineImage.getHeight();
 		
-	int menuY = 208 - (logoh2 * 2 + logoh + 10 + GameApp.font.lineHeight / 2);
+	int menuY = 208 - (lineImageHeight * 2 + logoHeight + 10 + GameApp.font.lineHeight / 2);
 
-	helpText = GameApp.langText.readLangLines(8, 8);
-	helpText[0] = GameApp.font.toIndices(helpText[0]);
-	int helpX = 176 - GameApp.font.measureWidth(helpText[0]) - 1;
+	backText = GameApp.langText.readLangLines(8, 8);
+	backText[0] = GameApp.font.toIndices(backText[0]);
+	int backTextX = 176 - GameApp.font.measureWidth(backText[0]) - 1;
 
 	menuItemHeight = itemImage.getHeight() + 3;
-	gameScreen.waitUntilKey(false);
+	mainCanvas.waitUntilKey(false);
 
         int spaceY = GameApp.font.lineHeight + 2;
 	
@@ -252,41 +252,41 @@ public final class MenuScreen
 	    graphics.fillRect(0, 0, 176, 208);
 
 	    graphics.setClip(0, 0, 176, 208);
-	    graphics.drawImage(menulogo2, 0, menuY, 0);
-	    graphics.drawImage(menulogo3, 176 - menulogo3.getWidth(), menuY + 5, 0);
+	    graphics.drawImage(lineImage, 0, menuY, 0);
+	    graphics.drawImage(logoImage, 176 - logoImage.getWidth(), menuY + 5, 0);
 
-	    graphics.drawImage(menulogo2, 0, menuY + 10 + logoh2 + menulogo3.getHeight(), 0);
+	    graphics.drawImage(lineImage, 0, menuY + 10 + lineImageHeight + logoImage.getHeight(), 0);
 	    
 	    if (mode == 0)
 	    {
 		graphics.setClip((176 - itemWidths[3]) / 2, 3, itemWidths[3], menuItemHeight);
-		graphics.drawImage(itemImage, (176 - itemWidths[3]) / 2 - selectedItemWidth, 3, 0);
+		graphics.drawImage(itemImage, (176 - itemWidths[3]) / 2 - labelOffset, 3, 0);
 	    }
 	    else
 	    {
 		graphics.setClip((176 - itemWidths[4]) / 2, 3, itemWidths[4], menuItemHeight);
-		graphics.drawImage(itemImage, (176 - itemWidths[4]) / 2 - selectedItemWidth, 3, 0);
+		graphics.drawImage(itemImage, (176 - itemWidths[4]) / 2 - labelOffset, 3, 0);
 	    }
 
 	    graphics.setClip(0, 0, 176, 208);
 
-	    graphics.drawImage(menulogo2, 0, 3 + menuItemHeight, 0);
+	    graphics.drawImage(lineImage, 0, 3 + menuItemHeight, 0);
 
-	    GameApp.font.draw(graphics, helpX, 208 - GameApp.font.lineHeight - 1, 0, helpText[0]);
+	    GameApp.font.draw(graphics, backTextX, 208 - GameApp.font.lineHeight - 1, 0, backText[0]);
 
 	    for (int i = 0; i < text.length; i++)
 	    {
 		GameApp.font.draw(graphics, (176 - GameApp.font.measureWidth(text[i])) / 2, 23 + spaceY * i, 0, text[i]);
 	    }
 
-	    if (gameScreen.rightHeld)
+	    if (mainCanvas.rightHeld)
 	    {
 		active = false;
-		gameScreen.rightHeld = false;
+		mainCanvas.rightHeld = false;
 	    }
 	    
 	    if (frameTimer.hasRemainingWait()) {
-		gameScreen.flushGraphics();
+		mainCanvas.flushGraphics();
 	    }
 
 	    frameTimer.waitForFrame();
@@ -300,7 +300,7 @@ public final class MenuScreen
 
 	graphics.drawImage(background, 0, 0, 0);
 
-	int selectedItemWidth = 0;
+	int labelOffset = 0;
 
 	// Only the first six widths are menu rows; the seventh is never drawn.
 	for (int r = 0; r < itemWidths.length - 1; ++r)
@@ -315,18 +315,18 @@ public final class MenuScreen
 
 		graphics.setClip((176 - itemWidths[selectedItem]) / 2, 70 + menuItemHeight * r, itemWidths[selectedItem], menuItemHeight);
 		
-		graphics.drawImage(selectedItemImage, (176 - itemWidths[selectedItem]) / 2 - selectedItemWidth, 70 + menuItemHeight * r, 0);
+		graphics.drawImage(selectedItemImage, (176 - itemWidths[selectedItem]) / 2 - labelOffset, 70 + menuItemHeight * r, 0);
 	    }
 	    else
 	    {
 		graphics.setClip((176 - itemWidths[r]) / 2, 70 + menuItemHeight * r, itemWidths[r], menuItemHeight);
-		graphics.drawImage(itemImage, (176 - itemWidths[r]) / 2 - selectedItemWidth, 70 + menuItemHeight * r, 0);
+		graphics.drawImage(itemImage, (176 - itemWidths[r]) / 2 - labelOffset, 70 + menuItemHeight * r, 0);
 	    }
 	    
-	    selectedItemWidth += itemWidths[r];
+	    labelOffset += itemWidths[r];
 	}
 
-	gameScreen.flushGraphics();
+	mainCanvas.flushGraphics();
     }
 
     public final int runMainMenu()
@@ -335,13 +335,13 @@ public final class MenuScreen
 
 	int keys = 0;
 
-	gameScreen.waitUntilKey(false);
+	mainCanvas.waitUntilKey(false);
 
 	do
 	{
 	    frameTimer.markFrame();
 
-	    int keyStates = gameScreen.getKeyStates();
+	    int keyStates = mainCanvas.getKeyStates();
 
 	    if (keyStates != keys)
 	    {
