@@ -1101,7 +1101,7 @@ public final class GameScreen {
 
             default:
                 // Levels without their own table, including the non-boss waves of every third
-                // level, spawn spawnCount enemies. The loop index is used as each enemy's type.
+                // level, spawn spawnCount enemies. The loop index is each enemy's spawn point.
                 for (int si = 0; si < spawnCount; si++) {
                     enemies[si].spawn(si, 1, 0);
                 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Monster {
 
-    private int slot = 0;
+    private int spawnPoint = 0;
     public int health = 0;
     public int posX = 0;
     public int posY = 0;
@@ -40,8 +40,8 @@ public final class Monster {
         Monster.game = game;
     }
 
-    public final void spawn(int monsterType, int monsterKind, int spawnDelay) {
-        slot = monsterType;
+    public final void spawn(int spawnPoint, int monsterKind, int spawnDelay) {
+        this.spawnPoint = spawnPoint;
         kind = monsterKind;
         placeAtSpawn();
         // health bar pixels per hit point
@@ -80,7 +80,7 @@ public final class Monster {
     }
 
     private void placeAtSpawn() {
-        switch (slot) {
+        switch (spawnPoint) {
             case 0:
                 posX = EnemySprites.leftSpawnTop[0];
                 posY = EnemySprites.leftSpawnTop[1];
@@ -559,7 +559,7 @@ public final class Monster {
         // cleared; the knock-down branch later sees health at or below zero and starts the
         // blinking death.
         if (health <= 0) {
-            System.out.println(new StringBuffer().append(slot).append(" Zdoh").toString());
+            System.out.println(spawnPoint + " Zdoh");
             state = 5;
             dying = false;
             // timer is only cleared when frame was non-zero, so a kill that lands while frame is
