@@ -38,10 +38,7 @@ public final class BitmapFont {
     public BitmapFont(String name)
     {
         DataInputStream input = new DataInputStream(
-            getClass().getResourceAsStream(
-                new StringBuffer()
-                    .append('/').append(name).append(".tab")
-                    .toString()));
+            getClass().getResourceAsStream("/" + name + ".tab"));
         try
         {
             rowCount = input.readUnsignedByte();
@@ -64,7 +61,7 @@ public final class BitmapFont {
                 if (glyphWidths[i] < minWidth) minWidth = glyphWidths[i];
                 offset += glyphWidths[i];
             }
-            sheet = Image.createImage(new StringBuffer().append('/').append(name).append(".png").toString());
+            sheet = Image.createImage("/" + name + ".png");
             // A row count of zero throws ArithmeticException here, which leaves the font unloaded.
             lineHeight = sheet.getHeight() / rowCount;
             loaded = true;
@@ -175,10 +172,9 @@ public final class BitmapFont {
         int current[] = new int[wordMaxLen];
         int currentLen = 0;
         int x = 0;
-        int ps = 0;
+        int wordStart = 0;
         boolean incWord = true;
-        int ns = 0;
-        int pf = 0;
+        int breakCount = 0;
         for (int i = 0; i < srcLen; i++)
         {
             boolean nextLine = false;
@@ -202,13 +198,13 @@ public final class BitmapFont {
                 {
                     incWord = true;
                     lenWord = 0;
-                    ns++;
+                    breakCount++;
                 }
                 else
                 {
                     if (incWord)
                     {
-                        ps = i;
+                        wordStart = i;
                         incWord = false;
                     }
                     lenWord++;
@@ -228,12 +224,12 @@ public final class BitmapFont {
                      if(lenWord>0)
                     {
                         // move the unfinished word onto the next line
-                        if(ns > 0)
+                        if(breakCount > 0)
                         {
                             // A break has been seen on this line, so the partial word is removed
-                            // from the line and the loop restarts at its first character, ps, on
-                            // the new line.
-                            i = ps - 1;
+                            // from the line and the loop restarts at its first character,
+                            // wordStart, on the new line.
+                            i = wordStart - 1;
                             do
                             {                                
                                 currentLen--;
@@ -264,7 +260,7 @@ public final class BitmapFont {
                 x = 0;
                 incWord = true;
                 lenWord = 0;
-                ns = 0;
+                breakCount = 0;
             }
         }
         if (currentLen > 0)

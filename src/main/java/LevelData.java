@@ -66,9 +66,9 @@ public final class LevelData {
 
 	public LevelData() {
 		// One cache slot per entry in levelObjects, 49 in total.
-		objectImages = new Image[levelObjects.length - 1 + 1];
-		objectImagesWidth = new int[levelObjects.length - 1 + 1];
-		objectImagesHeight = new int[levelObjects.length - 1 + 1];
+		objectImages = new Image[levelObjects.length];
+		objectImagesWidth = new int[levelObjects.length];
+		objectImagesHeight = new int[levelObjects.length];
 	}
 
 	/**

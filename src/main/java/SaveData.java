@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class SaveData
 {
-    public static final synchronized void saveStats(int v1, int v2, int v3, int lastScore)
+    public static final synchronized void saveStats(int levelNumber, int health, int energy, int experience)
     {
         RecordStore rs = null;
         try
@@ -22,10 +22,10 @@ public final class SaveData
             ByteArrayOutputStream bas = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bas);
 
-            dos.writeInt(v1);
-            dos.writeInt(v2);
-            dos.writeInt(v3);
-            dos.writeInt(lastScore);
+            dos.writeInt(levelNumber);
+            dos.writeInt(health);
+            dos.writeInt(energy);
+            dos.writeInt(experience);
             dos.flush();
 
             rs = RecordStore.openRecordStore("SS_USER", true);

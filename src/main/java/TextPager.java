@@ -13,7 +13,7 @@ public final class TextPager {
 	private GameApp screen;
 	public int x = 0;
 	public int y = 0;
-	private int linesPerPage = 0, drawn_lines = 0, pageCount = 0;
+	private int linesPerPage = 0, drawnLines = 0, pageCount = 0;
 
 	public TextPager() {
 		screen = OC.main;
@@ -40,15 +40,15 @@ public final class TextPager {
 		g.setColor(0x00000000);
 		g.fillRect(0, 0, width, height);
 		
-		this.drawn_lines = 0;
+		this.drawnLines = 0;
 		System.out.println("wid = "+width);
 		System.out.println("hei = "+height);
 		System.out.println("maxLines = "+lineCount);
 		
 		for (int i = 0; i < this.lineCount; i++){
 			// Lines are drawn from the image's top left; x and y only place the image in drawPage.
-			GameApp.font.draw(g, 0, GameApp.font.lineHeight * this.drawn_lines, 0, this.lines[i]);
-			this.drawn_lines++;
+			GameApp.font.draw(g, 0, GameApp.font.lineHeight * this.drawnLines, 0, this.lines[i]);
+			this.drawnLines++;
 		}
 		
 	}
@@ -77,7 +77,7 @@ public final class TextPager {
 	}
 
 	public final void releaseLines() {
-		this.lines = (int[][])null;
+		this.lines = null;
 		System.gc();
 	}
 
@@ -104,10 +104,10 @@ public final class TextPager {
 		if (end > this.lineCount) {
 			end = this.lineCount;
 		}
-		this.drawn_lines = 0;
+		this.drawnLines = 0;
 		for (int i = this.currentPage * this.linesPerPage; i < end; i++) {
-			GameApp.font.draw(this.screen.graphics, this.x, this.y + GameApp.font.lineHeight * this.drawn_lines, 0, this.lines[i]);
-			this.drawn_lines++;
+			GameApp.font.draw(this.screen.graphics, this.x, this.y + GameApp.font.lineHeight * this.drawnLines, 0, this.lines[i]);
+			this.drawnLines++;
 		}
 	}
 

@@ -159,6 +159,6 @@ public class TextRulesTest
         pager.render(codes("AB~CD"));
         pager.setLinesPerPage(3);
         pager.drawPageLines();
-        assertEquals(2, Phone.getInt(pager, "drawn_lines"));
+        assertEquals(2, Phone.getInt(pager, "drawnLines"));
     }
 }
